@@ -1,0 +1,190 @@
+package com.belraria.automation.utils;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Java Executable Utility.
+ */
+public class JavaExecUtilty {
+
+    /**
+     * JRE home directory.
+     */
+    public static final String JAVA_HOME;
+    /**
+     * Java class path.
+     */
+    public static final String JAVA_CLASS_PATH;
+    private static Logger logger = Logger.getLogger(JavaExecUtilty.class);
+
+    static {
+        // Read once at class load; later changes to these properties are not seen.
+        JAVA_HOME = System.getProperty("java.home");
+        JAVA_CLASS_PATH = System.getProperty("java.class.path");
+    }
+
+    /**
+     * Get java executable path. The executable path is absolute path based on
+     * java home path.
+     *
+     * @return Java executable.
+     * @throws java.io.IOException JAVA_HOME doesn't match real JRE location.
+     */
+    public static String getJavaExec() throws IOException {
+        // Tries the Unix launcher name first, then the Windows one; the first existing file wins.
+        String binPath = JAVA_HOME + File.separator + "bin" + File.separator;
+        File file = new File(binPath + "java");
+
+        if (file.exists())
+            return Utility.getCanonicalPath(file);
+
+        file = new File(binPath + "java.exe");
+
+        if (file.exists())
+            return Utility.getCanonicalPath(file);
+
+        throw new IOException("Can't find java in " + JAVA_HOME);
+    }
+
+    /**
+     * Create process runner.
+     *
+     * @param className Executable class name.
+     * @param args      Arguments for class.
+     * @param stdout    Standard output.
+     * @param stderr    Standard error.
+     * @return Process Runner.
+     * @throws IOException Exception occurs.
+     */
+    public static ProcessRunner createProcessRunner(String className, String[] args, OutputStream stdout, OutputStream stderr)
+            throws IOException {
+        // Runs the class with this JVM's own class path and the current working directory.
+        return createProcessRunner(null, JAVA_CLASS_PATH, className, args, null, stdout, stderr);
+    }
+
+    /**
+     * Create process runner.
+     *
+     * @param classPath Class path.
+     * @param className Executable class name.
+     * @param args      Arguments for class.
+     * @param stdout    Standard output.
+     * @param stderr    Standard error.
+     * @return Process Runner.
+     * @throws IOException Exception occurs.
+     */
+    public static ProcessRunner createProcessRunner(String classPath, String className, String[] args, OutputStream stdout,
+            OutputStream stderr) throws IOException {
+        return createProcessRunner(null, classPath, className, args, null, stdout, stderr);
+    }
+
+    /**
+     * Create process runner.
+     *
+     * @param classPath Class path.
+     * @param jvmArgs   Arguments to set JVM runtime.
+     * @param className Executable class name.
+     * @param args      Arguments for class.
+     * @param stdout    Standard output.
+     * @param stderr    Standard error.
+     * @return Process Runner.
+     * @throws IOException Exception occurs.
+     */
+    public static ProcessRunner createProcessRunner(String[] jvmArgs, String classPath, String className, String[] args, OutputStream stdout,
+            OutputStream stderr) throws IOException {
+        return createProcessRunner(jvmArgs, classPath, className, args, null, stdout, stderr);
+    }
+
+    /**
+     * Create process runner.
+     *
+     * @param classPath Class path.
+     * @param jvmArgs   Arguments to set JVM runtime.
+     * @param className Executable class name.
+     * @param args      Arguments for class.
+     * @param workDir   Work directory.
+     * @param stdout    Standard output.
+     * @param stderr    Standard error.
+     * @return Process Runner.
+     * @throws IOException Exception occurs.
+     */
+    public static ProcessRunner createProcessRunner(String[] jvmArgs, String classPath, String className, String[] args,
+            File workDir, OutputStream stdout, OutputStream stderr) throws IOException {
+
+        // Builds one space-joined command: launcher, JVM args, -cp, class, args. Example: jvmArgs
+        // {"-Xmx512m"}, classPath "a.jar", className "Main", args {"x"} give "<java> -Xmx512m -cp
+        // a.jar Main x". Null or empty entries are dropped and the rest trimmed.
+        StringBuffer buffer = new StringBuffer(getJavaExec());
+
+        for (int i = 0; jvmArgs != null && i < jvmArgs.length; i++) {
+            String arg = jvmArgs[i];
+
+            if (StringUtility.nullOrEmpty(arg))
+                continue;
+
+            arg = arg.trim();
+            buffer.append(" ").append(arg);
+        }
+
+        // An empty class path omits -cp entirely.
+        if (!StringUtility.nullOrEmpty(classPath)) {
+            buffer.append(" -cp ").append(classPath);
+        }
+
+        if (!StringUtility.nullOrEmpty(className)) {
+            buffer.append(" ").append(className);
+        }
+
+        // Program arguments are trimmed too, so leading or trailing spaces never reach the child.
+        for (int i = 0; args != null && i < args.length; i++) {
+            String arg = args[i];
+            if (StringUtility.nullOrEmpty(arg))
+                continue;
+
+            buffer.append(" ").append(arg.trim());
+        }
+
+        String cmd = buffer.toString();
+        // Runtime.exec later splits this line on whitespace, so a value containing spaces becomes
+        // several arguments.
+        return new ProcessRunner(cmd, workDir, stdout, stderr);
+    }
+
+    /**
+     * Create process runner.
+     *
+     * @param jvmArgs   Arguments to set JVM runtime.
+     * @param className Executable class name.
+     * @param args      Arguments for class.
+     * @param stdout    Standard output.
+     * @param stderr    Standard error.
+     * @return Process Runner.
+     * @throws IOException Exception occurs.
+     */
+    public static ProcessRunner createProcessRunner(String[] jvmArgs, String className, String[] args, OutputStream stdout,
+            OutputStream stderr) throws IOException {
+        return createProcessRunner(jvmArgs, className, args, null, stdout, stderr);
+    }
+
+    /**
+     * Create process runner.
+     *
+     * @param jvmArgs   Arguments to set JVM runtime.
+     * @param className Executable class name.
+     * @param args      Arguments for class.
+     * @param directory Work directory.
+     * @param stdout    Standard output.
+     * @param stderr    Standard error.
+     * @return Process Runner.
+     * @throws IOException Exception occurs.
+     */
+    public static ProcessRunner createProcessRunner(String[] jvmArgs, String className, String[] args, File directory,
+            OutputStream stdout, OutputStream stderr) throws IOException {
+        // Fills in this JVM's class path.
+        return createProcessRunner(jvmArgs, JAVA_CLASS_PATH, className, args, directory, stdout, stderr);
+    }
+}

@@ -1,0 +1,7 @@
+package com.belraria.automation.webosinfo;
+
+public interface IPlayerShutdownControl
+{
+    void shutdown();
+    void stop();
+}

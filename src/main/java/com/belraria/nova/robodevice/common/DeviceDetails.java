@@ -1,0 +1,53 @@
+package com.belraria.nova.robodevice.common;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.util.Properties;
+
+/**
+ * Device values parsed from key=value properties text.
+ */
+public class DeviceDetails implements IDeviceDetails
+{
+	private final Properties properties = new Properties();
+
+	public DeviceDetails(String result) throws IOException
+	{
+		// The text is turned to bytes with the platform charset before Properties reads them.
+		properties.load(new ByteArrayInputStream(result.getBytes()));
+	}
+
+	public String getBuildNumber()
+	{
+		return get("BUILDNUMBER");
+	}
+
+	/**
+	 * A missing key gives "", never null.
+	 */
+	private String get(String key)
+	{
+		String value = properties.getProperty(key);
+		if (value == null)
+		{
+			return "";
+		}
+		return value;
+	}
+
+	public String getSerialNumber()
+	{
+		return get("PalmSN");
+	}
+	
+	public String getPlatform()
+	{
+		return get("PLATFORM");
+	}
+
+	public String getBoardType()
+	{
+		return get("BroadType");
+	}
+
+}

@@ -1,0 +1,62 @@
+package com.belraria.nova.robodevice.common;
+
+import prinovik.PrinoVik;
+import prinovik.PrinoVikException;
+import prinovik.SpawnedProcess;
+import prinovik.Status;
+
+import java.io.IOException;
+
+public abstract class JavaVersion
+{
+	private static final int MAJOR = 6;
+
+	public static void check()
+	{
+
+		// Expects "1.N…" form and takes N as major, so "1.6.0_45" gives 6.
+		String version = System.getProperty("java.version");
+		int start = version.indexOf('.');
+		int end = version.indexOf('.', start + 1);
+		int major = new Integer(version.substring(start + 1, end));
+		if (major < MAJOR)
+		{
+			System.err.println("Please use Java version 6 or above to run");		
+			System.exit(1);
+		}
+		
+		checkJavaVendor();
+	}
+	
+	public static void main(String[] args) throws IOException
+	{
+		checkJavaVendor();
+	}
+	
+	/**
+	 * Runs the java binary beside java.home and exits with 1 unless "HotSpot" appears on stderr
+	 * within the timeout. If spawning fails, the check is skipped.
+	 */
+	private static void checkJavaVendor() 
+	{			
+		String java = System.getProperty("java.home");
+		final String command = java + "/../bin/java -version";
+		final PrinoVik prinoVik = new PrinoVik(null, 10L);
+		try
+		{
+			SpawnedProcess proc = prinoVik.spawn(command, false);
+			Status status = proc.expectErr("HotSpot", 2L);
+			if(!Status.OK.equals(status))
+			{
+				System.err.println("Please use Java from Sun Microsystems to run this program");
+				System.exit(1);				
+			}
+		}
+		catch (PrinoVikException e)
+		{
+			
+		}	
+	}
+
+
+}
