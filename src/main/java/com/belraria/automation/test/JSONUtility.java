@@ -51,7 +51,7 @@ public abstract class JSONUtility {
 		}
 	}
 	
-	public static JSONObject put(JSONObject json, ValuePair[] list)
+	public static JSONObject put(JSONObject json, ValuePair... list)
 	{
 		// A null object starts a new one; the filled object is returned either way.
 		if (json == null) {

@@ -26,6 +26,6 @@ public class NodesDiff extends AbstractDiffDialog<AbstractLunaStat.Stat> {
 	@Override
 	protected WebOSStat getValue(final AbstractLunaStat.Stat item) {
 		// Each entry pairs an application name with its node count.
-		return new WebOSStat(item.getName(), item.getNodes());
+		return new WebOSStat(item.getName(), (double) item.getNodes());
 	}
 }

@@ -14,11 +14,10 @@ public abstract class JavaVersion
 	public static void check()
 	{
 
-		// Expects "1.N…" form and takes N as major, so "1.6.0_45" gives 6.
-		String version = System.getProperty("java.version");
-		int start = version.indexOf('.');
-		int end = version.indexOf('.', start + 1);
-		int major = new Integer(version.substring(start + 1, end));
+		// Takes N from the "1.N…" form, so "1.6.0_45" gives 6, and else the first number, so
+		// "17.0.15" gives 17.
+		String[] version = System.getProperty("java.version").split("[^0-9]+");
+		int major = new Integer("1".equals(version[0]) ? version[1] : version[0]);
 		if (major < MAJOR)
 		{
 			System.err.println("Please use Java version 6 or above to run");		

@@ -1,5 +1,6 @@
 package com.belraria.nova.robodevice.ui;
 
+import com.belraria.automation.ui.MultiLineLabel;
 import com.belraria.automation.ui.UIUtility;
 
 import java.awt.BorderLayout;

@@ -1,5 +1,7 @@
 package com.belraria.nova.robodevice.ui;
 
+import com.belraria.automation.ui.MultiLineLabelUI;
+
 import java.awt.FlowLayout;
 
 import javax.swing.JLabel;

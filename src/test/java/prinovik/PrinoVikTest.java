@@ -1,0 +1,48 @@
+package prinovik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.io.IOException;
+
+import org.junit.Test;
+
+public class PrinoVikTest {
+
+    @Test
+    public void expectMatchesPatternsAntiPatternsAndTimesOut() throws Exception {
+        SpawnedProcess process = new PrinoVik(null, 2L).spawn("sh", false);
+        try {
+            process.send("echo hello; echo oops >&2\n");
+            assertEquals(Status.OK, process.expect("HELLO"));
+            assertEquals(Status.OK, process.expectErr("oops"));
+            process.send("echo failed here; echo fine\n");
+            assertEquals(Status.ERROR, process.expect(new String[] { "fine" },
+                    new String[] { "failed" }));
+            assertEquals(Status.TIMEOUT, process.expect("never printed", 1L));
+        } finally {
+            process.stop();
+        }
+    }
+
+    @Test
+    public void shellSendAndExpectThenCheck() throws Exception {
+        PrinoVik prinoVik = new PrinoVik(null, 2L);
+        Status status = PrinoVikProcess.getShell(prinoVik).sendAndExpect("echo hello", "hello");
+        assertEquals(Status.OK, status);
+        PrinoVikProcess.check(status, "echo hello", 2);
+        status = PrinoVikProcess.getShell(prinoVik).sendAndExpect("echo bye", "hello", 1L);
+        assertEquals(Status.TIMEOUT, status);
+        try {
+            PrinoVikProcess.check(status, "echo bye", 1);
+            fail();
+        } catch (IOException e) {
+            assertEquals("echo bye failed with status: TIMEOUT (in 1 seconds)", e.getMessage());
+        }
+    }
+
+    @Test(expected = PrinoVikException.class)
+    public void failedLaunchIsPrinoVikException() throws Exception {
+        new PrinoVik(null, 2L).spawn("/no/such/program", false);
+    }
+}
