@@ -10,9 +10,6 @@ import com.belraria.automation.test.NovacomUtility;
 import com.belraria.automation.utils.Utility;
 import com.belraria.novacom.INovacomDevice;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
@@ -21,7 +18,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
@@ -208,14 +204,14 @@ public class DeviceProgramsTest {
                 return NovacomUtility.connect(null);
             }
         });
-        final JDialog picker = waitForDialog("Select a device");
-        final JList list = find(picker, JList.class);
+        final JDialog picker = Windows.waitForDialog("Select a device");
+        final JList list = Windows.find(picker, JList.class);
         assertEquals("[Palm Pre]    STANDIN0001 ( phone1)", list.getModel().getElementAt(0).toString());
         assertEquals("[Palm Pixi]   STANDIN0001 ( phone2)", list.getModel().getElementAt(1).toString());
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 list.setSelectedIndex(1);
-                button(picker, "OK").doClick();
+                Windows.button(picker, "OK").doClick();
             }
         });
         assertEquals("phone2", chosen.get().getDeviceInfo().getUIDString());
@@ -228,42 +224,5 @@ public class DeviceProgramsTest {
         } catch (IOException e) {
             assertEquals("No device found", e.getMessage());
         }
-    }
-
-    static JDialog waitForDialog(String title) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            for (Window window : Window.getWindows())
-                if (window instanceof JDialog && window.isShowing()
-                        && title.equals(((JDialog) window).getTitle()))
-                    return (JDialog) window;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no dialog " + title);
-    }
-
-    static <T> T find(Container container, Class<T> type) {
-        for (Component component : container.getComponents()) {
-            if (type.isInstance(component))
-                return type.cast(component);
-            if (component instanceof Container) {
-                T found = find((Container) component, type);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
-    }
-
-    static AbstractButton button(Container container, String text) {
-        for (Component component : container.getComponents()) {
-            if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText()))
-                return (AbstractButton) component;
-            if (component instanceof Container) {
-                AbstractButton found = button((Container) component, text);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
     }
 }

@@ -19,6 +19,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.BorderFactory;
@@ -80,7 +81,9 @@ public class WebOSResourceMonitor extends AbstractWebOSMonitor
 		// Must be assigned before addApplications runs, which inserts into rootPanel.
 		rootPanel = new JTabbedPane();
 
-		// App tabs go first, then System, then Applications.
+		// App tabs go first, then System, then Applications. The apps given are monitored, so the
+		// table and the nodes diff keep them, as for apps added later.
+		includeApps.addAll(Arrays.asList(names));
 		List<NamedPanel> apps = createLunaStatGraphs(names);
 		addApplications(apps);
 

@@ -53,6 +53,8 @@ public class PerformanceGraph extends JFrame {
      * key. When addTable is false, tableSelector stays null and tab changes never touch the table.
      */
     public PerformanceGraph(PerfCSVData[] data, boolean addTable) {
+        // Closing does nothing by itself, so a cancelled "OK to exit?" leaves the window open.
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
                 // A confirmed close ends the whole JVM, not only this frame.

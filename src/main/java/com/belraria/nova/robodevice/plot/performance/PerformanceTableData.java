@@ -148,7 +148,8 @@ class PerformanceTableData {
         for (int i = 0; i < builds.length; i++) {
             BuildData build = builds[i];
             SceneData sceneData = null;
-            AppData appData = (AppData) build.getMap().get(appName);
+            // BuildData keys its apps by lower-cased name.
+            AppData appData = (AppData) build.getMap().get(appName.toLowerCase());
             if (appData != null) {
                 sceneData = (SceneData) appData.getMap().get(sceneName);
             }

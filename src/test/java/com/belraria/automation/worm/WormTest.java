@@ -1,0 +1,155 @@
+package com.belraria.automation.worm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.belraria.automation.StandInDevice;
+import com.belraria.automation.Windows;
+import com.belraria.automation.plot.WebOSInfoGraph;
+import com.belraria.automation.test.NovacomUtility;
+import com.belraria.automation.utils.Utility;
+import com.belraria.automation.webosinfo.NovacomDataRelay;
+import com.belraria.novacom.INovacomDevice;
+
+import java.awt.Frame;
+import java.io.File;
+import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.table.TableModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The worm monitor, built as its main builds it, sampling a stand-in device.
+ */
+public class WormTest {
+    private File dir;
+    private File phone;
+    private NovacomDataRelay relay;
+    private JFrame frame;
+
+    @Before
+    public void setUp() throws Exception {
+        dir = Utility.createTempDir("worm-", ".tmp");
+        phone = StandInDevice.make(dir, "phone1");
+        StandInDevice.write(phone, "usr/share/luna-replies/com.belraria.lunastats/getStats",
+                "{\"returnValue\":true,\"documents\":["
+                + "{\"appId\":\"com.belraria.app.email 1\",\"nodes\":1200,\"openServiceHandles\":4,\"refCount\":\"1\",\"url\":\"file:///email.html\"},"
+                + "{\"appId\":\"com.belraria.app.calendar\",\"nodes\":700,\"openServiceHandles\":3},"
+                + "{\"appId\":\"com.example.maps\",\"nodes\":300,\"openServiceHandles\":2}],"
+                + "\"counters\":{\"jsHeapSize\":20971520,\"jsHeapCapacity\":41943040}}\n");
+        // luna-send that also logs its arguments
+        new File(phone, "usr/bin/luna-send").renameTo(new File(phone, "usr/bin/luna-send.real"));
+        StandInDevice.write(phone, "usr/bin/luna-send", "#!/bin/sh\necho \"$@\" >> /tmp/luna.log\nexec /usr/bin/luna-send.real \"$@\"\n")
+                .setExecutable(true);
+        StandInDevice.attach("castle:" + phone);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (relay != null)
+            relay.stop();
+        if (frame != null)
+            frame.dispose();
+        StandInDevice.attach();
+        StandInDevice.exec(Arrays.asList("rm", "-rf", dir.getPath()));
+    }
+
+    private static Map<BigDecimal, BigDecimal> points(JTabbedPane tabs, String tab, String graph) {
+        for (WebOSInfoGraph infoGraph : Windows.all((java.awt.Container) tabs.getComponentAt(tabs.indexOfTab(tab)),
+                WebOSInfoGraph.class))
+            for (Map.Entry<String, Map<BigDecimal, BigDecimal>> entry : infoGraph.getDataMap().entrySet())
+                if (entry.getKey().equals(graph))
+                    return entry.getValue();
+        throw new AssertionError("no graph " + graph + " in " + tab);
+    }
+
+    private static JMenuItem menuItem(JFrame frame, String text) {
+        for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++)
+            for (int j = 0; j < frame.getJMenuBar().getMenu(i).getItemCount(); j++)
+                if (text.equals(frame.getJMenuBar().getMenu(i).getItem(j).getText()))
+                    return frame.getJMenuBar().getMenu(i).getItem(j);
+        throw new AssertionError("no menu item " + text);
+    }
+
+    @Test
+    public void monitorGraphsTheDeviceSamples() throws Exception {
+        INovacomDevice novacom = NovacomUtility.connect(null);
+        relay = new NovacomDataRelay(novacom, dir);
+        relay.setInterval(2);
+        WebOSResourceMonitor monitor = new WebOSResourceMonitor(relay);
+        monitor.show(new String[] { "com.belraria.app.email" });
+        for (Frame window : Frame.getFrames())
+            if (window.isShowing() && window instanceof JFrame)
+                frame = (JFrame) window;
+        JTabbedPane tabs = Windows.find(frame.getContentPane(), JTabbedPane.class);
+        assertEquals("com.belraria.app.email", tabs.getTitleAt(0));
+        assertEquals("System", tabs.getTitleAt(1));
+        assertEquals("Applications", tabs.getTitleAt(2));
+
+        Map<BigDecimal, BigDecimal> nodes = points(tabs, "com.belraria.app.email", "Total DOM Nodes");
+        for (int i = 0; i < 100 && nodes.isEmpty(); i++)
+            Thread.sleep(100);
+        assertEquals(1200, nodes.values().iterator().next().intValue());
+        File stats = new File(phone, "usr/share/luna-replies/com.belraria.lunastats/getStats");
+        StandInDevice.write(phone, "usr/share/luna-replies/com.belraria.lunastats/getStats",
+                Utility.readAll(stats)[0].replace("1200", "1250") + "\n");
+        for (int i = 0; i < 100 && !nodes.containsValue(new BigDecimal(1250)); i++)
+            Thread.sleep(100);
+        assertTrue(nodes.containsValue(new BigDecimal(1250)));
+        assertEquals(4, points(tabs, "com.belraria.app.email", "Total Open Service Handles").values()
+                .iterator().next().intValue());
+        assertEquals(20, points(tabs, "System", "Heap Size").values().iterator().next().intValue());
+        assertTrue(points(tabs, "System", "CPU").size() > 0);
+
+        TableModel table = Windows.find(frame.getContentPane(), JTable.class).getModel();
+        assertEquals("Name", table.getColumnName(0));
+        assertEquals("DOM Nodes", table.getColumnName(1));
+        assertEquals("Service Handlers", table.getColumnName(2));
+        assertEquals(2, table.getRowCount());
+        assertEquals("com.belraria.app.email", table.getValueAt(0, 0));
+        assertEquals(1250, table.getValueAt(0, 1));
+        assertEquals("com.example.maps", table.getValueAt(1, 0));
+
+        Windows.click(Windows.button(frame.getContentPane(), "Force JavaScript GC"));
+        Windows.click(menuItem(frame, "Nodes of Applications"));
+        JDialog diff = Windows.waitForDialog("");
+        TableModel diffs = Windows.find(diff, JTable.class).getModel();
+        assertEquals("Application", diffs.getColumnName(0));
+        assertEquals("com.belraria.app.email", diffs.getValueAt(0, 0));
+        assertEquals(50, ((Number) diffs.getValueAt(0, 1)).intValue());
+        Windows.click(Windows.button(diff, "OK"));
+
+        Windows.click(menuItem(frame, "Monitor Applications ..."));
+        JDialog names = Windows.waitForDialog("Monitor Applications Names (separated by comma)");
+        Windows.find(names, JTextField.class).setText("com.belraria.app.calendar,com.example.maps");
+        Windows.click(Windows.button(names, "OK"));
+        for (int i = 0; i < 50 && tabs.getTabCount() < 5; i++)
+            Thread.sleep(100);
+        assertEquals("com.belraria.app.calendar", tabs.getTitleAt(0));
+        assertEquals("com.example.maps", tabs.getTitleAt(1));
+        assertEquals(5, tabs.getTabCount());
+
+        String log = Utility.readAll(new File(phone, "tmp/luna.log"))[0];
+        List<String> calls = Arrays.asList(Utility.readAll(new File(phone, "tmp/luna.log")));
+        assertTrue(log, calls.contains("palm://com.belraria.lunastats/gc -n 1 {}"));
+    }
+
+    @Test
+    public void helpPrintsTheUsage() throws Exception {
+        StandInDevice.Result result = StandInDevice.java(new String[0], "worm", "-h");
+        assertEquals(1, result.code);
+        assertTrue(result.output, result.output.startsWith("Usage: [ -d uid ] [ -h ] app_id_1"));
+    }
+}
