@@ -113,16 +113,21 @@ public class ProcessRunner {
                 process = Runtime.getRuntime().exec(cmdArr);
             } else {
                 Utility.log("<<<<< Executing process command: " + cmd + " " + getArrayAsString(args) + " >>>>>");
-                // With dir null the child runs in the current working directory.
-                process = dir == null ? Runtime.getRuntime().exec(cmd, args) : Runtime.getRuntime().exec(cmd, args, dir);
+                // With dir null the child runs in the current working directory. Given args are
+                // the program's arguments, after cmd; without them cmd is split at spaces.
+                process = args == null ? Runtime.getRuntime().exec(cmd, null, dir)
+                        : Runtime.getRuntime().exec(Utility.cat(new String[][] { { cmd }, args }), null, dir);
             }
 
             // Each copier starts its own thread at once, draining the child's output and error so
             // it cannot block on a full pipe.
             out = new StreamCopier(process.getInputStream(), stdout);
             err = new StreamCopier(process.getErrorStream(), stderr);
-            // Returns the exit code once the child ends; the copiers may still be running.
-            return process.waitFor();
+            // Returns the exit code once the child ends and both copiers have copied all.
+            int exitCode = process.waitFor();
+            out.join();
+            err.join();
+            return exitCode;
 
         } catch (InterruptedException e) {
             Utility.log("Exception occured while executing command: \n" + StringUtility.trace(e));

@@ -16,6 +16,7 @@ class StreamCopier implements Runnable {
     private OutputStream os;
     private InputStream is;
     private boolean stop;
+    private Thread thread;
 
     /**
      * Construct stream copier.
@@ -27,7 +28,15 @@ class StreamCopier implements Runnable {
         this.is = is;
         this.os = os;
         // Copying starts in a new thread as soon as the copier is built.
-        new Thread(this).start();
+        thread = new Thread(this);
+        thread.start();
+    }
+
+    /**
+     * Waits until all is copied.
+     */
+    void join() throws InterruptedException {
+        thread.join();
     }
 
     /**

@@ -6,11 +6,12 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.LineNumberReader;
+import java.io.Serializable;
 
 /**
  * Name and mail read from a ".own" file beside a script.
  */
-public class Owner {
+public class Owner implements Serializable {
 	public static final String EXTENSION = ".own";
 	private static final char SEPARTOR = ':';
 	private final String name;

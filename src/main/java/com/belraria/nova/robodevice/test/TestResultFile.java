@@ -82,6 +82,7 @@ public class TestResultFile {
 			ExecutionException exception = result.getException();
 			if (exception != null) {
 				attributes.put(FAILURE_TYPE_ATTRIBUTE, result.toString());
+				xml.openElement(FAILURE_TYPE_NODE, attributes);
 				xml.textElement(FAILURE_MESSAGE_NODE, exception.getMessage());
 
 				File goldFile = exception.getGoldFile();
@@ -98,6 +99,7 @@ public class TestResultFile {
 							xml.textElement(RECTANGLE, new StringBuilder("(").append(r.x).append(",").append(r.y).append(",").append(
 									r.width).append(",").append(r.height).append(")").toString());
 						}
+						xml.closeElement();
 					}
 
 					File mergedImageFile = exception.getMergedImageFile();
@@ -105,6 +107,7 @@ public class TestResultFile {
 						writeFile(xml, MERGED_IMAGE_NODE, mergedImageFile);
 					}
 				}
+				xml.closeElement();
 			}
 			xml.closeElement();
 			xml.close();
