@@ -79,7 +79,8 @@ public class OfflineWebOSDataRelay extends AbstractWebOSDataRelay {
 	}
 
 
-	public File getDirecory() {
+	@Override
+	public File getDataDirectory() {
 		return direcory;
 	}
 

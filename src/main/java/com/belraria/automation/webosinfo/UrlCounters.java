@@ -21,7 +21,7 @@ public class UrlCounters {
 		List<String> list = new ArrayList<String>();
 		list.addAll(Arrays.asList(RoboDeviceConstants.HEADLESS_APPS));
 		list.remove("com.belraria.launcher");
-		list.remove("com.belraria.system.ui");
+		list.remove("com.belraria.systemui");
 		list.add("luna-systemui");
 		list.add("com.belraria.app.musicplayer");
 		list.add("com.belraria.app.videoplayer");
