@@ -153,6 +153,7 @@ public class Novacom {
         private final OutputStream out;
         private boolean inputClosed;
         private boolean outputClosed;
+        private volatile int signal;
 
         Stream(Process process, InputStream in, OutputStream out) {
             this.process = process;
@@ -162,8 +163,13 @@ public class Novacom {
             outputClosed = out == null;
         }
 
+        /** A program ended by a signal ends its stream with an error, as the daemon reports it. */
         public int read() throws IOException {
-            return inputClosed ? -1 : in.read();
+            int c = inputClosed ? -1 : in.read();
+            if (c < 0 && signal != 0) {
+                throw new IOException("program ended by signal " + signal);
+            }
+            return c;
         }
 
         public String readLine() throws IOException {
@@ -226,6 +232,7 @@ public class Novacom {
             if (process == null) {
                 return;
             }
+            this.signal = signal;
             try {
                 Object pid = Process.class.getMethod("pid").invoke(process);
                 new ProcessBuilder("kill", "-" + signal, pid.toString()).start().waitFor();

@@ -51,6 +51,22 @@ public abstract class StandInDevice {
         return file;
     }
 
+    /** Makes the device's luna-send also log its arguments, a line a call, to the returned file. */
+    public static File logLunaSend(File root) throws IOException {
+        new File(root, "usr/bin/luna-send").renameTo(new File(root, "usr/bin/luna-send.real"));
+        write(root, "usr/bin/luna-send", "#!/bin/sh\necho \"$@\" >> /tmp/luna.log\nexec /usr/bin/luna-send.real \"$@\"\n")
+                .setExecutable(true);
+        return new File(root, "tmp/luna.log");
+    }
+
+    /** Sets the replies of the device's luna-send for uri, one JSON object a line. */
+    public static void reply(File root, String uri, String... replies) throws IOException {
+        StringBuilder text = new StringBuilder();
+        for (String reply : replies)
+            text.append(reply).append('\n');
+        write(root, "usr/share/luna-replies/" + uri.substring(uri.indexOf("://") + 3), text.toString());
+    }
+
     public static class Result {
         public int code;
         public String output;

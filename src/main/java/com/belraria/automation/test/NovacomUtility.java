@@ -176,8 +176,8 @@ public abstract class NovacomUtility {
 
     /**
      * Watchdog thread that polls every 100 ms. If stop is not set by the deadline, it sends signal
-     * 9 to the remote program so the blocked read ends. It then sets killed so copy can tell a
-     * timeout from other failures.
+     * 9 to the remote program so the blocked read ends. It sets killed before the signal, so copy,
+     * woken by the ended read, can tell a timeout from other failures.
      */
     private static class Timer implements Runnable {
         private long endTime;
@@ -198,8 +198,8 @@ public abstract class NovacomUtility {
             }
             if ( ! stop ) {
                 try {
-                    novaStream.sendSignal( 9 );
                     killed = true;
+                    novaStream.sendSignal( 9 );
                 } catch ( IOException e ) {
                     Utility.log( e );
                 }

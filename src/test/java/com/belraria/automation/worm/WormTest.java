@@ -49,10 +49,7 @@ public class WormTest {
                 + "{\"appId\":\"com.belraria.app.calendar\",\"nodes\":700,\"openServiceHandles\":3},"
                 + "{\"appId\":\"com.example.maps\",\"nodes\":300,\"openServiceHandles\":2}],"
                 + "\"counters\":{\"jsHeapSize\":20971520,\"jsHeapCapacity\":41943040}}\n");
-        // luna-send that also logs its arguments
-        new File(phone, "usr/bin/luna-send").renameTo(new File(phone, "usr/bin/luna-send.real"));
-        StandInDevice.write(phone, "usr/bin/luna-send", "#!/bin/sh\necho \"$@\" >> /tmp/luna.log\nexec /usr/bin/luna-send.real \"$@\"\n")
-                .setExecutable(true);
+        StandInDevice.logLunaSend(phone);
         StandInDevice.attach("castle:" + phone);
     }
 
