@@ -156,7 +156,10 @@ public class PerfPlotTest {
     }
 
     @Test
-    public void missingZipExits() throws Exception {
+    public void cancelOrMissingZipExits() throws Exception {
+        StandInDevice.Result cancelled = StandInDevice.java(new String[0], "com.belraria.automation.ClickDriver",
+                "Zip File:", "Cancel", "perf_plot");
+        assertEquals(cancelled.output, 0, cancelled.code);
         StandInDevice.Result result = StandInDevice.java(new String[0], "perf_plot",
                 new File(dir, "none.zip").getPath());
         assertEquals(1, result.code);

@@ -216,6 +216,10 @@ public class DeviceProgramsTest {
         });
         assertEquals("phone2", chosen.get().getDeviceInfo().getUIDString());
         executor.shutdown();
+        Result cancelled = StandInDevice.java(new String[] { StandInDevice.setting("castle:" + phone, "pixie:" + other) },
+                "com.belraria.automation.ClickDriver", "Select a device", "Cancel", "config_perf");
+        assertEquals(cancelled.output, 0, cancelled.code);
+        assertFalse(new File(phone, "var/luna/preferences/ran-first-use").exists());
 
         StandInDevice.attach();
         try {

@@ -144,9 +144,53 @@ public class WormTest {
     }
 
     @Test
-    public void helpPrintsTheUsage() throws Exception {
+    public void wormStartsAndExits() throws Exception {
         StandInDevice.Result result = StandInDevice.java(new String[0], "worm", "-h");
         assertEquals(1, result.code);
         assertTrue(result.output, result.output.startsWith("Usage: [ -d uid ] [ -h ] app_id_1"));
+
+        File tmp = new File(dir, "java-tmp");
+        Utility.mkdirs(tmp);
+        result = StandInDevice.java(new String[] { StandInDevice.setting("castle:" + phone), "-Djava.io.tmpdir=" + tmp },
+                "com.belraria.automation.ClickDriver", "menu", "Exit", "worm", "com.belraria.app.email");
+        assertEquals(result.output, 0, result.code);
+        assertEquals(0, tmp.listFiles(new java.io.FilenameFilter() {
+            public boolean accept(File parent, String name) {
+                return name.startsWith("robo-perf-");
+            }
+        }).length);
+        result = StandInDevice.java(new String[0], "com.belraria.automation.ClickDriver", "No device found", "Ok",
+                "worm", "com.belraria.app.email");
+        assertEquals(result.output, 1, result.code);
+    }
+
+    @Test
+    public void withoutAppsTheMonitorAsksForThem() throws Exception {
+        relay = new NovacomDataRelay(NovacomUtility.connect(null), dir);
+        final WebOSResourceMonitor monitor = new WebOSResourceMonitor(relay);
+        java.util.concurrent.Executors.newSingleThreadExecutor().submit(new Runnable() {
+            public void run() {
+                monitor.show(new String[0]);
+            }
+        });
+        JDialog names = Windows.waitForDialog("Monitor Applications Names (separated by comma)");
+        for (Frame window : Frame.getFrames())
+            if (window.isShowing() && window instanceof JFrame)
+                frame = (JFrame) window;
+        Windows.find(names, JTextField.class).setText("com.example.maps");
+        Windows.click(Windows.button(names, "OK"));
+        JTabbedPane tabs = Windows.find(frame.getContentPane(), JTabbedPane.class);
+        for (int i = 0; i < 50 && tabs.getTabCount() < 3; i++)
+            Thread.sleep(100);
+        assertEquals("com.example.maps", tabs.getTitleAt(0));
+        Map<BigDecimal, BigDecimal> nodes = points(tabs, "com.example.maps", "Total DOM Nodes");
+        for (int i = 0; i < 100 && nodes.isEmpty(); i++)
+            Thread.sleep(100);
+        assertEquals(300, nodes.values().iterator().next().intValue());
+
+        WebOSInfoGraph graph = Windows.find((java.awt.Container) tabs.getComponentAt(0), WebOSInfoGraph.class);
+        File gif = new File(dir, "nodes.gif");
+        graph.print(gif);
+        assertEquals(graph.getWidth(), org.apache.sanselan.Sanselan.getBufferedImage(gif).getWidth());
     }
 }
