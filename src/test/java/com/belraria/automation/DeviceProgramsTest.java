@@ -47,8 +47,7 @@ public class DeviceProgramsTest {
 
     @After
     public void tearDown() throws IOException {
-        StandInDevice.attach();
-        StandInDevice.exec(Arrays.asList("rm", "-rf", dir.getPath()));
+        StandInDevice.cleanUp(dir);
     }
 
     private static String read(File file) throws IOException {

@@ -41,6 +41,12 @@ public abstract class StandInDevice {
         return buffer.toString();
     }
 
+    /** Detaches every device and removes the folder of a test's devices. */
+    public static void cleanUp(File dir) throws IOException {
+        attach();
+        exec(Arrays.asList("rm", "-rf", dir.getPath()));
+    }
+
     /** Writes text to the file at path under the device root, making its folders. */
     public static File write(File root, String path, String text) throws IOException {
         File file = new File(root, path);

@@ -44,8 +44,7 @@ public class LogsAndConfigTest {
 
     @After
     public void tearDown() throws Exception {
-        StandInDevice.attach();
-        StandInDevice.exec(Arrays.asList("rm", "-rf", dir.getPath()));
+        StandInDevice.cleanUp(dir);
     }
 
     @Test

@@ -57,8 +57,7 @@ public class LunaServicesTest {
 
     @After
     public void tearDown() throws Exception {
-        StandInDevice.attach();
-        StandInDevice.exec(Arrays.asList("rm", "-rf", dir.getPath()));
+        StandInDevice.cleanUp(dir);
     }
 
     private List<String> calls() throws IOException {

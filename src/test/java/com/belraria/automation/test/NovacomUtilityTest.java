@@ -38,8 +38,7 @@ public class NovacomUtilityTest {
 
     @After
     public void tearDown() throws Exception {
-        StandInDevice.attach();
-        StandInDevice.exec(Arrays.asList("rm", "-rf", dir.getPath()));
+        StandInDevice.cleanUp(dir);
     }
 
     private String read(String path) throws IOException {

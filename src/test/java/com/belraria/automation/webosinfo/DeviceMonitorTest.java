@@ -10,7 +10,6 @@ import com.belraria.automation.utils.ZipUtility;
 import com.belraria.novacom.INovacomDevice;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -27,8 +26,7 @@ public class DeviceMonitorTest {
 
     @After
     public void tearDown() throws Exception {
-        StandInDevice.attach();
-        StandInDevice.exec(Arrays.asList("rm", "-rf", dir.getPath()));
+        StandInDevice.cleanUp(dir);
     }
 
     @Test

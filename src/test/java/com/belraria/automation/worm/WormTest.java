@@ -59,8 +59,7 @@ public class WormTest {
             relay.stop();
         if (frame != null)
             frame.dispose();
-        StandInDevice.attach();
-        StandInDevice.exec(Arrays.asList("rm", "-rf", dir.getPath()));
+        StandInDevice.cleanUp(dir);
     }
 
     private static Map<BigDecimal, BigDecimal> points(JTabbedPane tabs, String tab, String graph) {

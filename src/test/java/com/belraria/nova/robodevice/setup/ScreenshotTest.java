@@ -25,8 +25,7 @@ public class ScreenshotTest {
 
     @After
     public void tearDown() throws Exception {
-        StandInDevice.attach();
-        StandInDevice.exec(Arrays.asList("rm", "-rf", dir.getPath()));
+        StandInDevice.cleanUp(dir);
     }
 
     @Test
