@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.belraria.automation.OnStandInDevice;
 import com.belraria.automation.StandInDevice;
 import com.belraria.automation.common.DeviceInfo;
 import com.belraria.automation.common.DeviceType;
@@ -13,7 +14,6 @@ import com.belraria.automation.luna.performance.PerfUtility;
 import com.belraria.automation.luna.service.LunaLogManager;
 import com.belraria.automation.test.NovacomUtility;
 import com.belraria.automation.utils.Utility;
-import com.belraria.novacom.INovacomDevice;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,30 +22,12 @@ import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /**
  * Device facts, perf configs and logs on stand-in devices.
  */
-public class LogsAndConfigTest {
-    private File dir;
-    private File phone;
-    private INovacomDevice novacom;
-
-    @Before
-    public void setUp() throws Exception {
-        dir = Utility.createTempDir("logs-", ".tmp");
-        phone = StandInDevice.make(dir, "phone1");
-        StandInDevice.attach("castle:" + phone);
-        novacom = NovacomUtility.connect(null);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        StandInDevice.cleanUp(dir);
-    }
+public class LogsAndConfigTest extends OnStandInDevice {
 
     @Test
     public void deviceInfoOfCastleAndEmulator() throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.belraria.automation.OnStandInDevice;
 import com.belraria.automation.StandInDevice;
 import com.belraria.automation.luna.service.ApplicationManagerService;
 import com.belraria.automation.luna.service.JustCharge;
@@ -14,9 +15,7 @@ import com.belraria.automation.test.AppManagerUtil;
 import com.belraria.automation.test.AppManagerUtil.AppManagerException;
 import com.belraria.automation.test.LunaSendCommand;
 import com.belraria.automation.test.LunaSendCommand.LunaSendResponseHandler;
-import com.belraria.automation.test.NovacomUtility;
 import com.belraria.automation.utils.Utility;
-import com.belraria.novacom.INovacomDevice;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -26,38 +25,25 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /**
  * The luna services of a stand-in device, through luna-send replies put into it.
  */
-public class LunaServicesTest {
+public class LunaServicesTest extends OnStandInDevice {
     private static final String APP_MANAGER = "luna://com.belraria.applicationManager/";
     private static final String INSTALLER = "luna://com.belraria.appinstaller/";
-    private File dir;
-    private File phone;
     private File log;
-    private INovacomDevice novacom;
 
     @Before
     public void setUp() throws Exception {
-        dir = Utility.createTempDir("luna-", ".tmp");
-        phone = StandInDevice.make(dir, "phone1");
         log = StandInDevice.logLunaSend(phone);
-        StandInDevice.attach("castle:" + phone);
-        novacom = NovacomUtility.connect(null);
         StandInDevice.reply(phone, APP_MANAGER + "listApps",
                 "{\"returnValue\":true,\"apps\":[{\"id\":\"com.belraria.app.email\"},{\"id\":\"com.belraria.app.maps\"}]}");
         StandInDevice.reply(phone, APP_MANAGER + "running", "{\"returnValue\":true,\"running\":["
                 + "{\"id\":\"com.belraria.app.email\",\"processid\":\"1010\"},"
                 + "{\"id\":\"com.belraria.app.email\",\"processId\":\"999\"}]}");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        StandInDevice.cleanUp(dir);
     }
 
     private List<String> calls() throws IOException {

@@ -6,9 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.belraria.automation.OnStandInDevice;
 import com.belraria.automation.StandInDevice;
 import com.belraria.automation.utils.Utility;
-import com.belraria.novacom.INovacomDevice;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -16,30 +16,12 @@ import java.io.IOException;
 import java.util.Arrays;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /**
  * NovacomUtility's calls on a stand-in device.
  */
-public class NovacomUtilityTest {
-    private File dir;
-    private File phone;
-    private INovacomDevice novacom;
-
-    @Before
-    public void setUp() throws Exception {
-        dir = Utility.createTempDir("novacom-", ".tmp");
-        phone = StandInDevice.make(dir, "phone1");
-        StandInDevice.attach("castle:" + phone);
-        novacom = NovacomUtility.connect(null);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        StandInDevice.cleanUp(dir);
-    }
+public class NovacomUtilityTest extends OnStandInDevice {
 
     private String read(String path) throws IOException {
         return new String(java.nio.file.Files.readAllBytes(new File(phone, path).toPath()));

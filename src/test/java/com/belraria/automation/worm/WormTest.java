@@ -3,13 +3,13 @@ package com.belraria.automation.worm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.belraria.automation.OnStandInDevice;
 import com.belraria.automation.StandInDevice;
 import com.belraria.automation.Windows;
 import com.belraria.automation.plot.WebOSInfoGraph;
 import com.belraria.automation.test.NovacomUtility;
 import com.belraria.automation.utils.Utility;
 import com.belraria.automation.webosinfo.NovacomDataRelay;
-import com.belraria.novacom.INovacomDevice;
 
 import java.awt.Frame;
 import java.io.File;
@@ -33,16 +33,12 @@ import org.junit.Test;
 /**
  * The worm monitor, built as its main builds it, sampling a stand-in device.
  */
-public class WormTest {
-    private File dir;
-    private File phone;
+public class WormTest extends OnStandInDevice {
     private NovacomDataRelay relay;
     private JFrame frame;
 
     @Before
     public void setUp() throws Exception {
-        dir = Utility.createTempDir("worm-", ".tmp");
-        phone = StandInDevice.make(dir, "phone1");
         StandInDevice.write(phone, "usr/share/luna-replies/com.belraria.lunastats/getStats",
                 "{\"returnValue\":true,\"documents\":["
                 + "{\"appId\":\"com.belraria.app.email 1\",\"nodes\":1200,\"openServiceHandles\":4,\"refCount\":\"1\",\"url\":\"file:///email.html\"},"
@@ -50,7 +46,6 @@ public class WormTest {
                 + "{\"appId\":\"com.example.maps\",\"nodes\":300,\"openServiceHandles\":2}],"
                 + "\"counters\":{\"jsHeapSize\":20971520,\"jsHeapCapacity\":41943040}}\n");
         StandInDevice.logLunaSend(phone);
-        StandInDevice.attach("castle:" + phone);
     }
 
     @After
@@ -59,7 +54,6 @@ public class WormTest {
             relay.stop();
         if (frame != null)
             frame.dispose();
-        StandInDevice.cleanUp(dir);
     }
 
     private static Map<BigDecimal, BigDecimal> points(JTabbedPane tabs, String tab, String graph) {
@@ -81,7 +75,7 @@ public class WormTest {
 
     @Test
     public void monitorGraphsTheDeviceSamples() throws Exception {
-        INovacomDevice novacom = NovacomUtility.connect(null);
+        novacom = NovacomUtility.connect(null);
         relay = new NovacomDataRelay(novacom, dir);
         relay.setInterval(2);
         WebOSResourceMonitor monitor = new WebOSResourceMonitor(relay);
