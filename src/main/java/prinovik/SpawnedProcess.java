@@ -115,8 +115,8 @@ public class SpawnedProcess implements TimerEventListener {
         }
         buf.append(')');
         debugger.print(buf.toString());
+        Timer tm = null;
         try {
-            Timer tm = null;
             if (lDefaultTimeOut != -1) {
                 tm = new Timer(lDefaultTimeOut, listener);
                 tm.startTimer();
@@ -184,6 +184,11 @@ public class SpawnedProcess implements TimerEventListener {
             return s;
         } catch (Exception exp) {
             throw new PrinoVikException("Error in SpawnedProcess." + type, exp);
+        } finally {
+            // Ends this expect's timer, so it never sets the flag of a later expect.
+            if (tm != null) {
+                tm.stopTimer();
+            }
         }
     }
 

@@ -1,7 +1,8 @@
 package prinovik;
 
 /**
- * Tells its listener when the timeout, in seconds, has passed. startTimer returns at once.
+ * Tells its listener when the timeout, in seconds, has passed. startTimer returns at once; after
+ * stopTimer the listener is told nothing more.
  */
 class Timer implements Runnable {
     private final long timeout;
@@ -10,6 +11,10 @@ class Timer implements Runnable {
 
     private volatile String status = "not started";
 
+    private volatile boolean stopped;
+
+    private Thread thread;
+
     Timer(long timeout, TimerEventListener listener) {
         this.timeout = timeout;
         this.listener = listener;
@@ -17,19 +22,30 @@ class Timer implements Runnable {
 
     void startTimer() {
         status = "running";
-        Thread thread = new Thread(this, "prinovik timer");
+        thread = new Thread(this, "prinovik timer");
         thread.setDaemon(true);
         thread.start();
+    }
+
+    synchronized void stopTimer() {
+        stopped = true;
+        thread.interrupt();
     }
 
     public void run() {
         try {
             Thread.sleep(timeout * 1000);
-            status = "timed out";
-            listener.timerTimedOut();
+            synchronized (this) {
+                if (!stopped) {
+                    status = "timed out";
+                    listener.timerTimedOut();
+                }
+            }
         } catch (InterruptedException e) {
             status = "interrupted";
-            listener.timerInterrupted(e);
+            if (!stopped) {
+                listener.timerInterrupted(e);
+            }
         }
     }
 

@@ -20,6 +20,10 @@ public class PrinoVikTest {
             assertEquals(Status.ERROR, process.expect(new String[] { "fine" },
                     new String[] { "failed" }));
             assertEquals(Status.TIMEOUT, process.expect("never printed", 1L));
+            process.send("echo a\n");
+            assertEquals(Status.OK, process.expect("a", 1L));
+            process.send("sleep 2; echo b\n");
+            assertEquals(Status.OK, process.expect("b", 5L));
         } finally {
             process.stop();
         }

@@ -137,7 +137,9 @@ public class DeviceProgramsTest {
         assertEquals(list.output, 0, list.code);
         assertTrue(new File(out, "var/log/messages").exists());
         assertTrue(read(new File(out, "var/info/palm-build-info")).contains("BUILDNUMBER=1234"));
-        assertEquals("SN42", new JSONObject(read(new File(out, "var/info/tokens.json"))).getString("PalmSN"));
+        JSONObject tokens = new JSONObject(read(new File(out, "var/info/tokens.json")));
+        assertEquals("SN42", tokens.getString("PalmSN"));
+        assertEquals(2, tokens.length());
         String perf = read(new File(out, "var/log/framework_perf.data"));
         assertEquals(3, perf.split("layouts").length - 1);
         assertTrue(perf.contains("total: 100ms"));

@@ -4,6 +4,7 @@ package net.quies.math.plot;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Stroke;
@@ -47,6 +48,8 @@ public class Graph extends JComponent {
     private volatile List<Trace> traces = new ArrayList<Trace>();
 
     public Graph() {
+        // A chart has a size of its own, so a split or a packed window shows it at its first layout.
+        setPreferredSize(new Dimension(400, 200));
         JPopupMenu menu = new JPopupMenu();
         JMenuItem item = new JMenuItem("Print ...");
         item.addActionListener(new ActionListener() {

@@ -385,8 +385,9 @@ public abstract class NovacomUtility {
     }
     
     /**
-     * Parses `ls -l` output. An entry counts as a directory when its line starts with 'd'. The
-     * name is the text after the last space, so "drwx ... apps" gives directory + "apps".
+     * Parses `ls -l` output, skipping its "total N" line. An entry counts as a directory when its
+     * line starts with 'd'. The name is the text after the last space, so "drwx ... apps" gives
+     * directory + "apps".
      */
     private static List<String> getContents( INovacomDevice novacom, String directory, boolean files ) 
         throws IOException, NovacomException {
@@ -406,7 +407,7 @@ public abstract class NovacomUtility {
         
         for ( String line : lines ) {
             line = line.trim();
-            if ( ! StringUtility.nullOrEmpty( line ) ) {
+            if ( ! StringUtility.nullOrEmpty( line ) && ! line.startsWith( "total " ) ) {
                 if ( files ? line.charAt( 0 ) != 'd' : line.charAt( 0 ) == 'd' ) {
                     int spc = line.lastIndexOf( ' ' );
                     if ( spc > 0 ) {

@@ -14,8 +14,8 @@ import java.util.Set;
 public abstract class AbstractMinicoreMonitor {
 
 	/**
-	 * Blank lines are ignored. So are names starting with "rdx" (in any case), "fbtoppm." or
-	 * "ps.", and names ending in ".gz". Never returns null.
+	 * Blank lines are ignored. So are names whose file part (after the last '/') starts with
+	 * "rdx" (in any case), "fbtoppm." or "ps.", and names ending in ".gz". Never returns null.
 	 */
 	private Set<String> getNames(String[] lines) throws IOException {
 		Set<String> names = new HashSet<String>();
@@ -25,9 +25,10 @@ public abstract class AbstractMinicoreMonitor {
 				continue;
 			}
 			String name = line.trim();
-			if (name.toLowerCase().startsWith("rdx") || 
-				name.startsWith("fbtoppm.") || 
-				name.startsWith("ps.") || 
+			String file = name.substring(name.lastIndexOf('/') + 1);
+			if (file.toLowerCase().startsWith("rdx") || 
+				file.startsWith("fbtoppm.") || 
+				file.startsWith("ps.") || 
 				name.endsWith(".gz")) {
 			    continue;
 			}

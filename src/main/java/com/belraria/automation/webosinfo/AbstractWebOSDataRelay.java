@@ -35,15 +35,16 @@ public abstract class AbstractWebOSDataRelay implements IWebOSDataRelay,
 	private boolean pause;
 
 	/**
-	 * The started flag allows only one polling thread per relay, and it is never reset.
+	 * The started flag allows only one polling thread per relay, and it is never reset. extra()
+	 * runs before the thread starts, so it comes before the first sample.
 	 */
 	public void start() {
 		if (started)
 			return;
+		extra();
 		new Thread(this).start();
 		started = true;
 		stop = false;
-		extra();
 	}
 
 	protected void extra() {

@@ -18,7 +18,7 @@ public abstract class LSMinicoreMonitor extends AbstractMinicoreMonitor {
 
 	private List<String> directories = new ArrayList<String>();
 
-	private static final String VAR_MINICORES = "/var/minicores/";
+	private static final String VAR_MINICORES = NovacomUtility.VAR_MINICORES[0] + "/";
 
 	private static final String[] BROWSER = new String[] {
 			"/tmp/Browser-signal-occurred",

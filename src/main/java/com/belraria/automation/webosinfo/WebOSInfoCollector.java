@@ -368,6 +368,12 @@ public class WebOSInfoCollector {
                     }
 
                 },
+                new TimedAction<byte[], INovacomDevice>(LoadAverage.FILE_NAME) {
+                    @Override
+                    public byte[] action(INovacomDevice novacom) throws Throwable {
+                        return NovacomUtility.getFile(novacom, "/proc/" + getName());
+                    }
+                },
                 new TimedAction<byte[], INovacomDevice>("df") {
                     @Override
                     public byte[] action(INovacomDevice novacom) throws Throwable {

@@ -63,8 +63,9 @@ public class NovacomUtilityTest extends OnStandInDevice {
         StandInDevice.write(phone, "var/log/reports/minicores/core2", "x");
         assertEquals(Arrays.asList("/var/log/reports/minicores/old"),
                 NovacomUtility.getDirectories(novacom, "/var/log/reports/minicores"));
-        assertTrue(NovacomUtility.getFilesInDirectory(novacom, "/var/log/reports/minicores/").containsAll(Arrays.asList(
-                "/var/log/reports/minicores/core1", "/var/log/reports/minicores/core2")));
+        assertEquals(Arrays.asList("/var/log/reports/minicores/core1", "/var/log/reports/minicores/core2"),
+                NovacomUtility.getFilesInDirectory(novacom, "/var/log/reports/minicores/"));
+        assertTrue(NovacomUtility.getFilesInDirectory(novacom, "/var/javaoom").isEmpty());
         assertTrue(NovacomUtility.getFilesInDirectory(novacom, "/no/such").isEmpty());
         NovacomUtility.deleteMinicores(novacom);
         assertEquals(Arrays.asList("old"), Arrays.asList(new File(phone, "var/log/reports/minicores").list()));

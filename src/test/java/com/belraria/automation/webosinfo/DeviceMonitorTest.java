@@ -10,7 +10,11 @@ import com.belraria.automation.utils.ZipUtility;
 import com.belraria.novacom.INovacomDevice;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -43,7 +47,11 @@ public class DeviceMonitorTest {
         INovacomDevice novacom = NovacomUtility.connect(null);
         StatusCollector.installScript(novacom);
 
+        float before = Float.parseFloat(new String(NovacomUtility.getFile(novacom, "/proc/loadavg")).split(" ")[0]);
         WebOSInfo one = new WebOSInfo(WebOSInfoCollector.getRoboInfo(novacom));
+        float after = Float.parseFloat(new String(NovacomUtility.getFile(novacom, "/proc/loadavg")).split(" ")[0]);
+        double load = ProcessStatUtility.createLoadAverageGetter().getValue(one);
+        assertTrue(load + " not in " + before + ".." + after, Math.min(before, after) <= load && load <= Math.max(before, after));
         assertTrue(one.getPS().getAll().size() > 0);
         assertTrue(one.getMemInfo().getTotalMemory() > 0);
         assertEquals(Memnotify.NORMAL, one.getMemnotify().getCurrentThreshold());
@@ -106,5 +114,31 @@ public class DeviceMonitorTest {
             all.add(next);
         assertTrue(all.size() >= 2);
         assertEquals(1300, ((IWebOSData) all.get(0)).getLunaStat().get("com.belraria.app.email").getNodes());
+    }
+
+    @Test
+    public void relayReportsOnlyNewMinicores() throws Exception {
+        dir = Utility.createTempDir("relay-", ".tmp");
+        File phone = StandInDevice.make(dir, "phone1");
+        StandInDevice.write(phone, "var/log/reports/minicores/old.core", "x");
+        StandInDevice.attach("castle:" + phone);
+        NovacomDataRelay relay = new NovacomDataRelay(NovacomUtility.connect(null), new File(dir, "data"));
+        relay.setInterval(1);
+        final Set<String> found = Collections.synchronizedSet(new TreeSet<String>());
+        relay.addListener(new AbstractMinicoreMonitor.Listener() {
+            public void minicore(Set<String> names) {
+                found.addAll(names);
+            }
+        });
+        relay.start();
+        StandInDevice.write(phone, "var/log/reports/minicores/rdx.dump", "x");
+        StandInDevice.write(phone, "var/log/reports/minicores/new.core", "x");
+        StandInDevice.write(phone, "tmp/LunaSysMgr-signal-occurred", "");
+        for (int i = 0; i < 30 && found.size() < 2; i++)
+            Thread.sleep(1000);
+        relay.stop();
+        Thread.sleep(1500);
+        assertEquals(new TreeSet<String>(Arrays.asList("/var/log/reports/minicores/LunaSysMgr.000000000.minicore",
+                "/var/log/reports/minicores/new.core")), found);
     }
 }

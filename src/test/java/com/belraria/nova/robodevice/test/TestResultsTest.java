@@ -9,6 +9,7 @@ import com.belraria.automation.StandInDevice;
 import com.belraria.automation.utils.Utility;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -44,8 +45,9 @@ public class TestResultsTest {
 
     private File image(String name, Color color) throws Exception {
         BufferedImage image = new BufferedImage(320, 480, BufferedImage.TYPE_INT_RGB);
-        image.getGraphics().setColor(color);
-        image.getGraphics().fillRect(0, 0, 320, 480);
+        Graphics graphics = image.getGraphics();
+        graphics.setColor(color);
+        graphics.fillRect(0, 0, 320, 480);
         File file = new File(dir, name);
         Sanselan.writeImage(image, file, ImageFormat.IMAGE_FORMAT_PNG, new HashMap());
         return file;
@@ -53,12 +55,13 @@ public class TestResultsTest {
 
     @Test
     public void resultFileOfAFailedComparison() throws Exception {
-        File gold = image("gold.png", Color.WHITE);
+        File gold = image("gold.png", Color.BLUE);
         File failed = image("failed.png", Color.BLACK);
         List<Rectangle> rectangles = Arrays.asList(new Rectangle(10, 20, 30, 40));
         File merged = TestResultFile.writeMergedImages(new File(dir, "merged"), gold, failed, rectangles);
         assertEquals("gold_MERGED.gif", merged.getName());
         assertEquals(660, Sanselan.getBufferedImage(merged).getWidth());
+        assertEquals(0x0000ff, Sanselan.getBufferedImage(merged).getRGB(200, 300) & 0xffffff);
 
         ExecutionException exception = new ExecutionException("screens differ");
         exception.setFiles(gold, failed, rectangles);
