@@ -339,6 +339,16 @@ public class WebOSInfoCollector {
         return map;
     }
 
+    private static TimedAction<byte[], INovacomDevice> procFile(String name) {
+        return new TimedAction<byte[], INovacomDevice>(name) {
+            @Override
+            public byte[] action(INovacomDevice novacom) throws Throwable {
+                // The action name doubles as the file name: "meminfo" reads /proc/meminfo.
+                return NovacomUtility.getFile(novacom, "/proc/" + getName());
+            }
+        };
+    }
+
     @SuppressWarnings("unchecked")
     private static TimedAction<byte[], INovacomDevice>[] createActions() {
         return new TimedAction[] {
@@ -360,20 +370,8 @@ public class WebOSInfoCollector {
                         return swapInfo(novacom);
                     }
                 },
-                new TimedAction<byte[], INovacomDevice>("meminfo") {
-                    @Override
-                    public byte[] action(INovacomDevice novacom) throws Throwable {
-                        // The action name doubles as the file name: "meminfo" reads /proc/meminfo.
-                        return NovacomUtility.getFile(novacom, "/proc/" + getName());
-                    }
-
-                },
-                new TimedAction<byte[], INovacomDevice>(LoadAverage.FILE_NAME) {
-                    @Override
-                    public byte[] action(INovacomDevice novacom) throws Throwable {
-                        return NovacomUtility.getFile(novacom, "/proc/" + getName());
-                    }
-                },
+                procFile("meminfo"),
+                procFile(LoadAverage.FILE_NAME),
                 new TimedAction<byte[], INovacomDevice>("df") {
                     @Override
                     public byte[] action(INovacomDevice novacom) throws Throwable {
