@@ -1,7 +1,7 @@
 package com.belraria.nova.robodevice.common;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.Properties;
 
 /**
@@ -13,8 +13,8 @@ public class DeviceDetails implements IDeviceDetails
 
 	public DeviceDetails(String result) throws IOException
 	{
-		// The text is turned to bytes with the platform charset before Properties reads them.
-		properties.load(new ByteArrayInputStream(result.getBytes()));
+		// Properties reads the text's own characters, so no charset comes between.
+		properties.load(new StringReader(result));
 	}
 
 	public String getBuildNumber()

@@ -18,14 +18,14 @@ public class Owner implements Serializable {
 	private final String mail;
 
 	/**
-	 * Cuts at the first ".robo" and appends ".own", so "dir/test.robo" reads "dir/test.own". Only
+	 * Cuts at the last ".robo" and appends ".own", so "dir/test.robo" reads "dir/test.own". Only
 	 * the first non-blank line is used.
 	 */
 	public static Owner getOwner(String mainFile) throws IOException {
 		String fileName = mainFile;
 		if (mainFile.endsWith(".robo"))
 			fileName = mainFile.substring(0, mainFile
-					.indexOf(".robo"));
+					.lastIndexOf(".robo"));
 		File file = new File(fileName + EXTENSION);
 		LineNumberReader reader = new LineNumberReader(new FileReader(file));
 		try {

@@ -160,7 +160,11 @@ public class TestResultFile {
 		if (is == null) {
 			throw new IOException("Can't find " + IMAGE_TEMPLATE);
 		}
-		return Sanselan.getBufferedImage(is);
+		try {
+			return Sanselan.getBufferedImage(is);
+		} finally {
+			Utility.close(is);
+		}
 	}
 
 	public static File writeMergedImages(File dir, File goldImage, File failedImage, List<Rectangle> rectangles) throws ImageReadException,
@@ -202,14 +206,14 @@ public class TestResultFile {
 
 	private static String getName(File f) {
 		String name = f.getName();
-		int idx = name.lastIndexOf(".robo");
+		int idx = name.toLowerCase().lastIndexOf(".robo");
 
 		return idx < 0 ? name : new StringBuilder(name.substring(0, idx)).append(".rtrs").toString();
 	}
 
 	public static String getResultFileName(File f) {
 		String path = Utility.getCanonicalPath(f);
-		int idx = path.lastIndexOf(".robo");
+		int idx = path.toLowerCase().lastIndexOf(".robo");
 		String name = idx < 0 ? path : new StringBuilder(path.substring(0, idx)).append(".rtrs").toString();
 		return name;
 	}

@@ -47,8 +47,8 @@ public abstract class AbstractDirectoryDialog extends JDialog implements ActionL
 	}
 	
 	/**
-	 * Returns null after showing a message when the field is blank, or when the directory does not
-	 * exist or cannot be written to; callers must check for null.
+	 * Returns null after showing a message when the field is blank, or when it names no directory
+	 * or one that cannot be written to; callers must check for null.
 	 */
 	protected File getDirectory(){
 		String text=dirField.getText().trim();
@@ -57,7 +57,7 @@ public abstract class AbstractDirectoryDialog extends JDialog implements ActionL
 			return null;
 		}
 		File dir=new File(text);
-		if(!dir.exists()||!dir.canWrite()){
+		if(!dir.isDirectory()||!dir.canWrite()){
 			new MessageDialog(frame, "Cannot write to directory: "+Utility.getCanonicalPath(dir), true);
 			return null;
 		}

@@ -20,6 +20,7 @@ public abstract class ImageUtility {
 		if(exclusions!=null){
 			Graphics graphics=image.createGraphics();
 			blankout(graphics, exclusions, color);
+			graphics.dispose();
 		}
 		return image;
 	}

@@ -19,7 +19,7 @@ public class MultiLineLabel extends JPanel{
 
     /**
      * Inputs under 80 chars pass unchanged. Longer ones are split on spaces and packed greedily,
-     * so len 75 plus a 6-char word exceeds 80 and breaks.
+     * so len 75 plus a space and a 5-char word exceeds 80 and breaks.
      */
     static String wrap(String input){
     	if(input.length() < MAX_LEN){
@@ -30,13 +30,16 @@ public class MultiLineLabel extends JPanel{
     	int len = 0;
     	boolean wasFirst = true;
 		for(String word : words){
-    		// A word ending in a line break restarts the count. Spaces are never counted in len.
+    		// A word ending in a line break restarts the count. Separating spaces count in len.
     		if(word.endsWith("\n")){
+    			if(len > 0){
+    				sb.append(' ');
+    			}
 				sb.append(word);
 				len = 0;
     			continue;
     		}
-			if(len + word.length() > MAX_LEN){
+			if(len > 0 && len + 1 + word.length() > MAX_LEN){
     			sb.append('\n');
     			len = 0;
     		} else {
@@ -44,6 +47,7 @@ public class MultiLineLabel extends JPanel{
     				wasFirst = false;
     			} else {
     				sb.append(' ');
+    				len++;
     			}
     		}
     		sb.append(word);

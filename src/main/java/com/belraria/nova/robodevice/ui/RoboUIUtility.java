@@ -31,7 +31,11 @@ public abstract class RoboUIUtility {
 			// the frame keeps its default icon.
 			InputStream is = RoboUIUtility.class.getResourceAsStream("robodevice_icon.png");
 			if (is != null)
-				frame.setIconImage(ImageIO.read(is));
+				try {
+					frame.setIconImage(ImageIO.read(is));
+				} finally {
+					Utility.close(is);
+				}
 		} catch (IOException e) {
 			// ignored
 		}

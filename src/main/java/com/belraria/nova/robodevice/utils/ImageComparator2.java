@@ -120,7 +120,7 @@ public class ImageComparator2 extends AbstractImageComparator
     private String getCompareProgram() throws IOException 
     {
         // The program is extracted once, from a resource next to this class, into a temp file
-        // removed on exit and made executable with chmod.
+        // removed on exit and made executable, for its owner alone, with chmod.
         if (COMPARE_PROGRAM == null)
         {
             File file = File.createTempFile("compare-", ".exe");
@@ -128,7 +128,7 @@ public class ImageComparator2 extends AbstractImageComparator
             InputStream is = getClass().getResourceAsStream("compare.exe");
             Utility.copy(is, new FileOutputStream(file), true);
             COMPARE_PROGRAM = Utility.getCanonicalPath(file);
-            new ProcessRunner("/bin/chmod 777 " + COMPARE_PROGRAM, new ByteArrayOutputStream(), new ByteArrayOutputStream()).exec();
+            new ProcessRunner("/bin/chmod 700 " + COMPARE_PROGRAM, new ByteArrayOutputStream(), new ByteArrayOutputStream()).exec();
         }
         return COMPARE_PROGRAM;
     }

@@ -25,6 +25,7 @@ public abstract class ImageUtility
         {
             Graphics g = image.createGraphics();
             blankout(g, exclusions, color);
+            g.dispose();
         }
         return image;
     }

@@ -149,5 +149,10 @@ public class TestResultsTest {
         assertTrue(new File(dir, "rd/login").isDirectory());
         assertFalse(new File(dir, "rd/login/main.rtrs").exists());
         assertEquals(new File(dir, "rd/login/Main.rtrs"), TestResultFile.getResultFile(results, login));
+
+        // a script found whatever the case of its extension keeps its results apart from it
+        File shop = StandInDevice.write(root, "shop/MAIN.ROBO", "");
+        assertEquals(new File(dir, "rd/shop/MAIN.rtrs"), TestResultFile.getResultFile(results, shop));
+        assertEquals(new File(root, "shop/MAIN.rtrs").getCanonicalPath(), TestResultFile.getResultFileName(shop));
     }
 }

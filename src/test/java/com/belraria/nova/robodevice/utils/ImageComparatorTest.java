@@ -12,6 +12,10 @@ import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -82,6 +86,11 @@ public class ImageComparatorTest {
             assertFails(comparator, screen(200, 200));
         }
         comparator.cleanup();
+        // the extracted program in the shared temp folder is its owner's alone
+        Field program = ImageComparator2.class.getDeclaredField("COMPARE_PROGRAM");
+        program.setAccessible(true);
+        assertEquals("rwx------", PosixFilePermissions.toString(
+                Files.getPosixFilePermissions(Paths.get((String) program.get(null)))));
     }
 
     @Test

@@ -14,6 +14,7 @@ import java.awt.Dimension;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -262,7 +263,8 @@ public class PerformanceGraph extends JFrame {
         private String device;
         private String app;
         private String scene;
-        private final Map<String, PerformanceTableData> deviceDataMap = new HashMap<String, PerformanceTableData>();
+        // Filled by the loading thread and read on the event thread.
+        private final Map<String, PerformanceTableData> deviceDataMap = Collections.synchronizedMap(new HashMap<String, PerformanceTableData>());
 
         public TableSelector() {
         }
