@@ -27,6 +27,7 @@ public class config_perf {
             }
         }
             
+        int exitCode = 0;
         try {
             INovacomDevice novacom = NovacomUtility.connect(uid);
             LunaSystemService.screenOnWhileConnected(novacom, true);
@@ -38,10 +39,12 @@ public class config_perf {
                 NovacomUtility.run(novacom, "/sbin/stop", "LunaSysMgr");
                 NovacomUtility.run(novacom, "/sbin/start", "LunaSysMgr");
             }
+        } catch (Throwable exc) {
+            exc.printStackTrace();
+            exitCode = 1;
         } finally {
-            // Exit runs even when a step throws, so the status is always 0 and the exception never
-            // reaches the caller.
-            System.exit(0);
+            // A failed step is printed and ends the process with status 1.
+            System.exit(exitCode);
         }
     }
 }

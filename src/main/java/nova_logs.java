@@ -20,6 +20,7 @@ public class nova_logs {
     private static String logName = null;
     
     public static void main(String[] args) {
+        int exitCode = 0;
         try {
             parseOptions(args);
             INovacomDevice novacom = NovacomUtility.connect(uid);
@@ -29,9 +30,10 @@ public class nova_logs {
                 getLogs(args, novacom);
         } catch (Throwable exc) {
             exc.printStackTrace();
+            exitCode = 1;
         } finally {
-            // The status is always 0, even when connecting or fetching fails.
-            System.exit(0);
+            // The status is 1 when connecting or fetching fails.
+            System.exit(exitCode);
         }
     }
 

@@ -181,7 +181,10 @@ public class DeviceProgramsTest {
         assertFalse(new File(phone, "var/log/messages").exists());
 
         result = StandInDevice.java(new String[0], "nova_logs");
-        assertEquals(0, result.code);
+        assertEquals(1, result.code);
+        assertTrue(result.output, result.output.contains("No device found"));
+        result = StandInDevice.java(new String[0], "config_perf");
+        assertEquals(1, result.code);
         assertTrue(result.output, result.output.contains("No device found"));
     }
 

@@ -129,16 +129,23 @@ public class LunaSendCommand {
         String[] args = commandArgs.toArray(new String[commandArgs.size()]);
         INovacomStream stream = null;
         final INovacomStream[] watchStream = new INovacomStream[1];
+        final long endTime = System.currentTimeMillis() + timeoutSecs * 1000L;
         try
         {
             stream = device.runProgram(command, args);
             watchStream[0] = stream;
 
-            // closes the stream once the handler has finished, so the read loop ends
+            // closes the stream once the handler has finished, or aborts it at the timeout, so the
+            // read loop ends
             Runnable streamMonitor = new Runnable() {
                 public void run() {
                     // Polls every 500 ms; an interrupted sleep is ignored and polling goes on.
                     while (!handler.isFinished() && watchStream[0] != null) {
+                        if (System.currentTimeMillis() >= endTime) {
+                            handler.setMessage("timeout (" + timeoutSecs + " seconds)");
+                            handler.abort();
+                            break;
+                        }
                         try {
                             Thread.sleep(500);
                         } catch (InterruptedException e) {

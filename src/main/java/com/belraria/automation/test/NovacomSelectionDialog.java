@@ -46,12 +46,17 @@ class NovacomSelectionDialog extends JDialog implements UIUtility.OKCancelAction
     private class NovaDeviceInfoWrapper {
         
         private NovaDeviceInfo info;
+        private String label;
         
         NovaDeviceInfoWrapper(NovaDeviceInfo info) {
             this.info = info;
         }
         
         public String toString() {
+            // The list asks for the label at each paint; it is made once.
+            if (label != null) {
+                return label;
+            }
             String machineName = info.getMachineName();
             // Only the part before the first '-' is kept, so "castle-abc" becomes "castle". A name
             // that starts with '-' is left whole because idx must be above 0.
@@ -63,14 +68,15 @@ class NovacomSelectionDialog extends JDialog implements UIUtility.OKCancelAction
             NovacomUtility.toProduceName(machineName, buffer);
             String id = info.getUIDString();
             try {
-                // Each label opens a connection to read the serial number. If that fails for any
+                // The label opens one connection to read the serial number. If that fails for any
                 // reason, the label falls back to the bare UID.
                 INovacomDevice device = controller.connectToDevice(info);
                 id = NovacomUtility.getSerialNumber(device) + " ( " + id + ")";
             } catch (Exception e) {
                 //too bad
             }
-            return buffer.append(id).toString();
+            label = buffer.append(id).toString();
+            return label;
         }
     }
     

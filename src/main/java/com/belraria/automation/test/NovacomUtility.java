@@ -158,9 +158,6 @@ public abstract class NovacomUtility {
         }
         try {
             copier.copy( novaStream );
-            if ( timer != null ) {
-                timer.stop = true;
-            }
         } catch ( Exception e ) {
             if ( timer != null && timer.killed ) {
                 throw new IOException( copier.getCommand() + " timeout (" + timer.time + " ms)" );
@@ -170,6 +167,11 @@ public abstract class NovacomUtility {
                 throw (NovacomException) e;
             } else {
                 throw new IOException( e.toString() );
+            }
+        } finally {
+            // Ends the watchdog however the copy ended, so it never signals a finished program.
+            if ( timer != null ) {
+                timer.stop = true;
             }
         }
     }
@@ -181,8 +183,8 @@ public abstract class NovacomUtility {
      */
     private static class Timer implements Runnable {
         private long endTime;
-        private boolean stop;
-        private boolean killed;
+        private volatile boolean stop;
+        private volatile boolean killed;
         private INovacomStream novaStream;
         private long time;
         Timer( long time, INovacomStream novaStream ) {
@@ -294,15 +296,23 @@ public abstract class NovacomUtility {
      */
     public static void copy( INovacomStream novaStream, String localFile ) throws FileNotFoundException, IOException {
         File file = new File( localFile );
-        Utility.mkdirs( file.getParentFile() );
-        copy( novaStream, new FileOutputStream( file ) );
+        FileOutputStream os;
+        try {
+            Utility.mkdirs( file.getParentFile() );
+            os = new FileOutputStream( file );
+        } catch ( IOException exc ) {
+            novaStream.close();
+            throw exc;
+        }
+        copy( novaStream, os );
     }
 
     public static void getFile( INovacomDevice novacom, String file, File localFile ) throws NovacomException,
             IOException {
         INovacomStream novaStream = novacomGetFile( novacom, file );
-        BufferedOutputStream baos = new BufferedOutputStream( new FileOutputStream( localFile ) );
+        BufferedOutputStream baos = null;
         try {
+            baos = new BufferedOutputStream( new FileOutputStream( localFile ) );
             copy( novaStream, baos );
         } finally {
             if ( novaStream != null ) {

@@ -48,20 +48,23 @@ public class MultiLineLabel extends JPanel {
 		for (String chunk : chunks) {
 			// Resets the count so the next chunk starts a fresh line.
 			if (chunk.endsWith("\n")) { // Declared new-line
+				if (size > 0)
+					buffer.append(' '); // Separator from the word before
 				buffer.append(chunk);
 				size = 0;
 				continue;
 			}
 			
 			// A chunk longer than 80 chars still goes whole onto its own line. Example: at size
-			// 75, a 10-char chunk gives 85 > 80, so it starts a new line.
-			if (size + chunk.length() > MAX_LEN) { // Needs new-line
+			// 75, a 5-char chunk and its separating space give 81 > 80, so it starts a new line.
+			if (size > 0 && size + 1 + chunk.length() > MAX_LEN) { // Needs new-line
 				buffer.append('\n'); // New-line
 				size = 0; // reset line length
 			} else if (first) { // No separator before the first chunk
 				first = false;
 			} else {
 				buffer.append(' ');
+				size++; // The separator counts too
 			}
 			
 			buffer.append(chunk);

@@ -3,6 +3,8 @@ package com.belraria.automation.utils;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.log4j.Logger;
 
@@ -115,10 +117,11 @@ public class JavaExecUtilty {
     public static ProcessRunner createProcessRunner(String[] jvmArgs, String classPath, String className, String[] args,
             File workDir, OutputStream stdout, OutputStream stderr) throws IOException {
 
-        // Builds one space-joined command: launcher, JVM args, -cp, class, args. Example: jvmArgs
-        // {"-Xmx512m"}, classPath "a.jar", className "Main", args {"x"} give "<java> -Xmx512m -cp
-        // a.jar Main x". Null or empty entries are dropped and the rest trimmed.
-        StringBuffer buffer = new StringBuffer(getJavaExec());
+        // Builds the launcher's argument list: JVM args, -cp, class, args. Example: jvmArgs
+        // {"-Xmx512m"}, classPath "a.jar", className "Main", args {"x"} give "<java>" with
+        // "-Xmx512m", "-cp", "a.jar", "Main", "x". Null or empty entries are dropped and the rest
+        // trimmed.
+        List<String> list = new ArrayList<String>();
 
         for (int i = 0; jvmArgs != null && i < jvmArgs.length; i++) {
             String arg = jvmArgs[i];
@@ -127,16 +130,17 @@ public class JavaExecUtilty {
                 continue;
 
             arg = arg.trim();
-            buffer.append(" ").append(arg);
+            list.add(arg);
         }
 
         // An empty class path omits -cp entirely.
         if (!StringUtility.nullOrEmpty(classPath)) {
-            buffer.append(" -cp ").append(classPath);
+            list.add("-cp");
+            list.add(classPath);
         }
 
         if (!StringUtility.nullOrEmpty(className)) {
-            buffer.append(" ").append(className);
+            list.add(className);
         }
 
         // Program arguments are trimmed too, so leading or trailing spaces never reach the child.
@@ -145,13 +149,11 @@ public class JavaExecUtilty {
             if (StringUtility.nullOrEmpty(arg))
                 continue;
 
-            buffer.append(" ").append(arg.trim());
+            list.add(arg.trim());
         }
 
-        String cmd = buffer.toString();
-        // Runtime.exec later splits this line on whitespace, so a value containing spaces becomes
-        // several arguments.
-        return new ProcessRunner(cmd, workDir, stdout, stderr);
+        // Each value stays one argument, spaces and all.
+        return new ProcessRunner(getJavaExec(), list.toArray(new String[0]), workDir, stdout, stderr);
     }
 
     /**

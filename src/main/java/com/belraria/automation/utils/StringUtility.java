@@ -59,7 +59,7 @@ public final class StringUtility {
 
                 // Runs are already collapsed, so at most one trailing space can sit before the
                 // comma.
-                if (b.length() > 1 && b.charAt(b.length() - 1) == ' ') {
+                if (b.length() > 0 && b.charAt(b.length() - 1) == ' ') {
                     b.setLength(b.length() - 1);
                 }
 

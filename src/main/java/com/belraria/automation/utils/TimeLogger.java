@@ -1,6 +1,7 @@
 package com.belraria.automation.utils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
@@ -37,7 +38,7 @@ public class TimeLogger {
         log = false;
     }
 
-    private final List<Long> times = new ArrayList<Long>();
+    private final List<Long> times = Collections.synchronizedList(new ArrayList<Long>());
 
     /**
      * log the time for average time calculation.

@@ -296,7 +296,7 @@ public abstract class Utility {
 
     /**
      * Splits on single spaces and never breaks inside a word; a line shorter than maxLen is
-     * returned as is.
+     * returned as is. The separating space counts toward maxLen.
      */
     public static String[] wrap(String line, int maxLen) {
         if (line.length() < maxLen) return new String[] {line};
@@ -305,7 +305,7 @@ public abstract class Utility {
         boolean first = true;
         StringBuffer buffer = new StringBuffer();
         for (String chunk : chunks) {
-            if (buffer.length() + chunk.length() > maxLen) {
+            if (buffer.length() > 0 && buffer.length() + 1 + chunk.length() > maxLen) {
                 list.add(buffer.toString());
                 buffer = new StringBuffer();
             } else {

@@ -3,7 +3,7 @@ package com.belraria.automation.utils;
 public class Watcher implements Runnable {
     private long endTime;
     private Thread thread;
-    private boolean stop;
+    private volatile boolean stop;
 
     public void watch(long timeoutInMills, Thread thread) {
         this.endTime = System.currentTimeMillis() + timeoutInMills;

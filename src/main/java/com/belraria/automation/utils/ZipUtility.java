@@ -86,8 +86,11 @@ public final class ZipUtility {
     private static void zipAll(ZipUtility zip, File rootDir, FileFilter filter, boolean wholePath) throws IOException {
         // Entry names are relative to rootDir unless wholePath is set. The stream is closed only
         // after every file has been added.
-        zip.zipAll(rootDir, getRootDirectoryPath(wholePath, rootDir), filter);
-        zip.close();
+        try {
+            zip.zipAll(rootDir, getRootDirectoryPath(wholePath, rootDir), filter);
+        } finally {
+            zip.close();
+        }
     }
 
     /**
@@ -140,14 +143,15 @@ public final class ZipUtility {
         String filePath = createPath(file, rootPath);
         ZipEntryUint zeu = new ZipEntryUint(filePath, file);
         ZipEntry entry = new ZipEntry(zeu.name);
+        // time stays -1 for unreadable files, so only real modification times are copied. It is
+        // set before the entry's header is written.
+        if (zeu.time > 0) {
+            entry.setTime(zeu.time);
+        }
         zos.putNextEntry(entry);
         // If the file can't be opened, the entry is still written, with no data.
         InputStream is = zeu.getInputStream();
         if (is != null) {
-            // time stays -1 for unreadable files, so only real modification times are copied.
-            if (zeu.time > 0) {
-                entry.setTime(zeu.time);
-            }
             int len;
             while ((len = is.read(buf)) > 0) {
                 zos.write(buf, 0, len);

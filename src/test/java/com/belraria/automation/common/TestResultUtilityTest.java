@@ -48,5 +48,21 @@ public class TestResultUtilityTest {
         assertEquals(2, timed.getInt(TestResultUtility.COUNT));
         assertEquals(40, timed.getLong(TestResultUtility.TOTAL_TIME));
         assertTrue(timed.getString(TestResultUtility.COMMENTS).endsWith("(10,30)"));
+
+        // one logger shared by several threads keeps every time
+        final TimeLogger shared = new TimeLogger();
+        Thread[] threads = new Thread[4];
+        for (int i = 0; i < threads.length; i++) {
+            threads[i] = new Thread(new Runnable() {
+                public void run() {
+                    for (int n = 0; n < 50000; n++)
+                        shared.log(1);
+                }
+            });
+            threads[i].start();
+        }
+        for (Thread thread : threads)
+            thread.join();
+        assertEquals(200000, shared.getTimes().size());
     }
 }

@@ -222,9 +222,32 @@ public class LunaServicesTest extends OnStandInDevice {
             JustCharge.waitForJustCharge(novacom, 0);
             fail();
         } catch (IOException e) {
-            assertEquals("Can't find Just Charge in 0 seconds", e.getMessage());
+            assertEquals("Can't find Just Charge in 0 minutes", e.getMessage());
         }
-        StandInDevice.write(phone, "var/log/messages", "boot\nalert name=StorageModeAlert shown\n");
-        JustCharge.waitForJustCharge(novacom, 30);
+        // the alert comes after the first look, well within the minute given
+        StandInDevice.write(phone, "var/log/messages", "boot\n");
+        new Thread(new Runnable() {
+            public void run() {
+                Utility.sleep(12000);
+                try {
+                    StandInDevice.write(phone, "var/log/messages", "boot\nalert name=StorageModeAlert shown\n");
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }).start();
+        JustCharge.waitForJustCharge(novacom, 1);
+    }
+
+    @Test(timeout = 30000)
+    public void subscriptionWithoutAFinalResponseEndsAtTheTimeout() throws Exception {
+        StandInDevice.write(phone, "usr/bin/luna-send", "#!/bin/sh\n"
+                + "echo '** Message: serviceResponse Handling: 2, {\"subscribed\":true}'\nexec sleep 600\n")
+                .setExecutable(true);
+        LunaSendResponseHandler handler = new LunaSendResponseHandler();
+        int status = new LunaSendCommand(novacom, new String[] { "-i" }, "com.belraria.appinstaller", "installNoVerify",
+                new JSONObject()).run(handler, 2);
+        assertEquals(LunaSendResponseHandler.STATUS_ERROR, status);
+        assertEquals("timeout (2 seconds)", handler.getMessage());
     }
 }

@@ -8,12 +8,23 @@ import static org.junit.Assert.fail;
 
 import com.belraria.automation.OnStandInDevice;
 import com.belraria.automation.StandInDevice;
+import com.belraria.automation.Windows;
 import com.belraria.automation.utils.Utility;
+import com.belraria.novacom.INovacomController;
+import com.belraria.novacom.INovacomDevice;
+import com.belraria.novacom.NovaDeviceInfo;
+import com.belraria.novacom.Novacom;
+import com.belraria.novacom.NovacomException;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -119,5 +130,43 @@ public class NovacomUtilityTest extends OnStandInDevice {
         }
         assertArrayEquals(new String[] { "palm://com.belraria.x/y -n 1 {}", "palm://com.belraria.x/y -n 1 {}" },
                 Arrays.copyOfRange(Utility.readAll(log), 1, 3));
+    }
+
+    @Test
+    public void devicePickerConnectsOnceForADevicesLabel() throws Exception {
+        final INovacomController controller = Novacom.getController();
+        final AtomicInteger connects = new AtomicInteger();
+        final INovacomController counting = new INovacomController() {
+            public NovaDeviceInfo[] getDeviceList() throws NovacomException {
+                return controller.getDeviceList();
+            }
+
+            public INovacomDevice connectDefaultDevice() throws NovacomException {
+                return controller.connectDefaultDevice();
+            }
+
+            public INovacomDevice connectToDevice(NovaDeviceInfo info) throws NovacomException {
+                connects.incrementAndGet();
+                return controller.connectToDevice(info);
+            }
+        };
+        final NovaDeviceInfo[] devices = controller.getDeviceList();
+        new Thread(new Runnable() {
+            public void run() {
+                new NovacomSelectionDialog(counting, devices);
+            }
+        }).start();
+        JDialog picker = Windows.waitForDialog("Select a device");
+        final JList list = Windows.find(picker, JList.class);
+        final String[] labels = new String[3];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                for (int i = 0; i < labels.length; i++)
+                    labels[i] = list.getModel().getElementAt(0).toString();
+            }
+        });
+        assertEquals("[Palm Pre]    STANDIN0001 ( phone1)", labels[2]);
+        assertEquals(1, connects.get());
+        Windows.click(Windows.button(picker, "Cancel"));
     }
 }

@@ -39,7 +39,7 @@ public class ProcessRunnerTest {
 
     @Test
     public void javaClassInANewJvm() throws Exception {
-        File dir = Utility.createTempDir("java-", ".tmp");
+        File dir = Utility.createTempDir("java dir-", ".tmp");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         assertEquals(0, JavaExecUtilty.createProcessRunner("version", new String[] { dir.getPath() }, out,
                 new ByteArrayOutputStream()).exec());

@@ -27,8 +27,16 @@ import java.util.TreeSet;
  */
 public class FrameworkPerfData2CSV {
 	public FrameworkPerfData2CSV(final File file, final String[] appList) throws IOException {
-		this(new FrameworkPerfData( 
-				new LineNumberReader(new FileReader(file))), appList);
+		this(read(file), appList);
+	}
+
+	private static FrameworkPerfData read(final File file) throws IOException {
+		LineNumberReader reader = new LineNumberReader(new FileReader(file));
+		try {
+			return new FrameworkPerfData(reader);
+		} finally {
+			Utility.close(reader);
+		}
 	}
 	
 	/**

@@ -25,7 +25,15 @@ import java.util.TreeSet;
 
 public class FrameworkPerfData2CSV {
 	public FrameworkPerfData2CSV(File file) throws IOException {
-		this(new FrameworkPerfData(new LineNumberReader(new FileReader(file))));
+		this(read(file));
+	}
+	private static FrameworkPerfData read(File file) throws IOException {
+		LineNumberReader reader = new LineNumberReader(new FileReader(file));
+		try {
+			return new FrameworkPerfData(reader);
+		} finally {
+			Utility.close(reader);
+		}
 	}
 	/**
 	 * Every name in APPS must have data, or the missing names are listed and the JVM exits with

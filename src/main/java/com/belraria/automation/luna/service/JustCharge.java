@@ -12,17 +12,16 @@ public class JustCharge {
     private static final String SHELL = "dismiss_charge.sh";
     private static final String REMOTE_FILE = "/tmp/" + SHELL;
     /**
-     * The deadline is minutes*1000 ms after the call, e.g. 30 gives 30,000 ms, the figure the
-     * message reports. The deadline check runs before each 10 s sleep, so a zero or negative value
-     * throws before any grep.
+     * The deadline is the given minutes after the call, e.g. 30 gives 1,800,000 ms. The deadline
+     * check runs before each 10 s sleep, so a zero or negative value throws before any grep.
      */
     public static void waitForJustCharge(INovacomDevice novacom,int minutes) throws IOException, NovacomException 
     {
-        long endTime=System.currentTimeMillis()+minutes*1000;
+        long endTime=System.currentTimeMillis()+minutes*60*1000L;
         do{
             if(endTime<=System.currentTimeMillis())
             {
-                throw new IOException("Can't find Just Charge in "+minutes+" seconds");
+                throw new IOException("Can't find Just Charge in "+minutes+" minutes");
             }
             Utility.sleep(10*1000);
         }while(NovacomUtility.run(novacom,"/bin/grep",new String[]{"name=StorageModeAlert","/var/log/messages"}).length<=0);

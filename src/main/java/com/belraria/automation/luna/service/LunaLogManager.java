@@ -102,8 +102,11 @@ public  abstract class LunaLogManager
         File file=new File(dir,VAR_LOG_GZIP_FILE_NAME);
         Utility.mkdirs(file.getParentFile());
         BufferedOutputStream os=new BufferedOutputStream(new FileOutputStream(file));
-        os.write(logs);
-        os.close();
+        try {
+            os.write(logs);
+        } finally {
+            os.close();
+        }
         
     }
 

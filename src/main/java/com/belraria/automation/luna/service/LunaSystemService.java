@@ -121,9 +121,9 @@ public abstract class LunaSystemService
         String buildNumber="";
         String[] lines=new String(NovacomUtility.getFile(novacom,BUILD_INFO_LOCATION)).split("\n");
         for(String line:lines){
+           line=line.trim();
            int idx=line.indexOf('=');
            if(idx<0) continue;
-           line=line.trim();
            String key=line.substring(0,idx);
            if(BUILDNAME.equalsIgnoreCase(key)) {
                buildName=line.substring(idx+1).trim();
