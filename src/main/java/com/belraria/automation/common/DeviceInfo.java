@@ -163,6 +163,13 @@ public class DeviceInfo
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode()
+	{
+		// Equal objects share type and uid, so they hash alike.
+		return type.hashCode() * 31 + uid.hashCode();
+	}
 	
 	protected static String getDeviceUID(JSONObject obj) throws JSONException
 	{

@@ -183,9 +183,10 @@ public abstract class AbstractWebOSMonitor implements IWebOSDataRelay.Listener {
 						screenShot = new File(Utility
 								.getCanonicalPath(screenShot) + GIF);
 					}
-					saveScreenshot(screenShot, frame, novacom);
-					new MessageDialog(frame, "Screenshot saved to "
-							+ Utility.getCanonicalPath(screenShot), true);
+					if (saveScreenshot(screenShot, frame, novacom)) {
+						new MessageDialog(frame, "Screenshot saved to "
+								+ Utility.getCanonicalPath(screenShot), true);
+					}
 				} catch (Exception exc) {
 					new MessageDialog(frame, exc.toString(), true);
 				}
@@ -314,7 +315,10 @@ public abstract class AbstractWebOSMonitor implements IWebOSDataRelay.Listener {
 		}
 	}
 
-	private void saveScreenshot(File screenShot,
+	/**
+	 * False after the error has been shown.
+	 */
+	private boolean saveScreenshot(File screenShot,
 			final FrameWorkingDircetory frame, INovacomDevice novacom) {
 		try {
 			byte[] bytes = FB2PPMService.getBytes(novacom);
@@ -322,8 +326,10 @@ public abstract class AbstractWebOSMonitor implements IWebOSDataRelay.Listener {
 			// Always written as GIF. The caller has already made sure the name ends in .gif.
 			Sanselan.writeImage(image, screenShot,
 					ImageFormat.IMAGE_FORMAT_GIF, new HashMap());
+			return true;
 		} catch (Exception e) {
 			new MessageDialog(frame, e.toString(), true);
+			return false;
 		}
 	}
 

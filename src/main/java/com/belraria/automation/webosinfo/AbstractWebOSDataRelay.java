@@ -6,6 +6,7 @@ import com.belraria.nova.robodevice.test.NovacomCrashedException;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public abstract class AbstractWebOSDataRelay implements IWebOSDataRelay,
@@ -24,15 +25,15 @@ public abstract class AbstractWebOSDataRelay implements IWebOSDataRelay,
 
 	protected float interval = 5;
 
-	private final List<Listener> listeners = new ArrayList<Listener>();
+	private final List<Listener> listeners = Collections.synchronizedList(new ArrayList<Listener>());
 
 	protected void pause(boolean value) {
 		this.pause = value;
 	}
 
-	private boolean stop;
+	private volatile boolean stop;
 	private boolean started;
-	private boolean pause;
+	private volatile boolean pause;
 
 	/**
 	 * The started flag allows only one polling thread per relay, and it is never reset. extra()

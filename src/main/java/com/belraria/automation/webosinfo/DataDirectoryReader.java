@@ -42,15 +42,22 @@ public class DataDirectoryReader {
         currentFileIdx = 0;
         currentDataIdx = 0;
         dataSet = null;
+        if (zipFile != null) {
+            try {
+                zipFile.close();
+            } catch (IOException e) {
+                // already unusable
+            }
+        }
         zipFile = null;
     }
 
     /**
-     * Returns null once everything has been read. noMoreData() becomes true as soon as the final
-     * sample is returned, not on the call after it.
+     * Returns null once everything has been read, or when there are no zips. noMoreData() becomes
+     * true as soon as the final sample is returned, not on the call after it.
      */
     public WebOSDataMap getNextData() throws ZipException, IOException {
-        if (noMoreData) {
+        if (noMoreData || zipFiles.length == 0) {
             return null;
         }
         if (dataSet == null) {

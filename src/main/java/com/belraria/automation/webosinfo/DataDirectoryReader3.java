@@ -28,7 +28,8 @@ public class DataDirectoryReader3 {
         if (!hasMore) {
             return null;
         }
-        if (currentDirectoryIndex >= currentDirectories.length) {
+        // Buckets without data directories are passed over.
+        while (currentDirectoryIndex >= currentDirectories.length) {
             if (nextBucketIndex >= buckets.length) {
                 hasMore = false;
                 return null;
@@ -106,10 +107,11 @@ public class DataDirectoryReader3 {
         File[] currentBucket = directories;
         while (currentSize < chunkSize) {
             ++currentBucketIdx;
-            if (currentBucketIdx >= currentBucket.length) {
+            // Empty buckets are passed over.
+            while (currentBucketIdx >= currentBucket.length) {
                 ++currentRootIndex;
                 if (currentRootIndex >= roots.length) {
-                    break;
+                    return;
                 }
                 currentBucket = Utility.getDirectories(roots[currentRootIndex]);
                 currentBucketIdx = 0;
@@ -135,10 +137,11 @@ public class DataDirectoryReader3 {
         File[] currentBucket = directories;
         while (currentSize < chunkSize) {
             --currentBucketIdx;
-            if (currentBucketIdx < 0) {
+            // Empty buckets are passed over.
+            while (currentBucketIdx < 0) {
                 --currentRootIndex;
                 if (currentRootIndex < 0) {
-                    break;
+                    return;
                 }
                 currentBucket = Utility.getDirectories(roots[currentRootIndex]);
                 currentBucketIdx = currentBucket.length - 1;
@@ -150,8 +153,8 @@ public class DataDirectoryReader3 {
 
     /**
      * Assumes each bucket lists its directories in ascending name order. Empty buckets are
-     * skipped. A time in the gap between two buckets returns the later bucket. The result is -1
-     * when no bucket has any directories.
+     * skipped. A time in the gap between two buckets returns the later bucket. A time after the
+     * last directory, or no directories at all, throws.
      */
     static int findBucket(File[] roots, String time) throws IOException {
         for (int i = 0; i < roots.length; ++i) {
@@ -181,7 +184,7 @@ public class DataDirectoryReader3 {
                 throw new IOException(time + " is after data collection ended");
             }
         }
-        return -1;
+        throw new IOException(time + " is after data collection ended");
     }
 
     private File[] buckets;

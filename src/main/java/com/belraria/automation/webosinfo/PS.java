@@ -58,6 +58,9 @@ public class PS extends StatMap<PS.Stat> {
 
 	private boolean searchHeader(final String text) {
 		String[] fields = getFields(text);
+		if (fields == null) {
+			return false;
+		}
 		if ("PID".equalsIgnoreCase(fields[0])
 				&& "USER".equalsIgnoreCase(fields[1])) {
 			return true;
@@ -67,6 +70,9 @@ public class PS extends StatMap<PS.Stat> {
 
 	private void process(final String line) {
 		String[] fields = getFields(line);
+		if (fields == null) {
+			return;
+		}
 		// The name is the last column, lower-cased, so grouping ignores case.
 		String process = fields[fields.length - 1].trim().toLowerCase();
 		float cpu;

@@ -44,6 +44,9 @@ public abstract class ProcessStatUtility {
 			@Override
 			public double getValue(WebOSInfo roboInfo) throws IOException {
 				PS.Stat stat = getStat(name, roboInfo);
+				if (stat == null) {
+					throw new IOException("No CPU for " + name);
+				}
 				return stat.getCPU();
 			}
 		};
@@ -142,10 +145,17 @@ public abstract class ProcessStatUtility {
 		};
 	}
 
-	private static SwapInfo.Stat getSwapInfo(WebOSInfo roboInfo, final String processName) {
+	/**
+	 * A snapshot with no swap data or no entry for the process throws an IOException, as
+	 * getMemInfo does, so the getters report the value as missing.
+	 */
+	private static SwapInfo.Stat getSwapInfo(WebOSInfo roboInfo, final String processName) throws IOException {
 		SwapInfo swapInfo = roboInfo.getSwapInfo();
-		// Yields null when the snapshot has no swap data or no entry for the process.
-		return swapInfo == null ? null : swapInfo.get(processName);
+		SwapInfo.Stat stat = swapInfo == null ? null : swapInfo.get(processName);
+		if (stat == null) {
+			throw new IOException("No swap info for " + processName);
+		}
+		return stat;
 	}
 
 	public static WebOSInfo.Getter createTotalMemoryUsedGetter() {

@@ -68,14 +68,18 @@ public class WebOSInfo implements IWebOSData {
      */
     public static WebOSInfo createInfoFromZip(File zipFile) throws ZipException, IOException {
         ZipFile file = new ZipFile(zipFile);
-        Set<ZipEntry> set = new HashSet<ZipEntry>();
-        for (Enumeration<? extends ZipEntry> e = file.entries(); e.hasMoreElements();) {
-            ZipEntry entry = e.nextElement();
-            set.add(entry);
+        try {
+            Set<ZipEntry> set = new HashSet<ZipEntry>();
+            for (Enumeration<? extends ZipEntry> e = file.entries(); e.hasMoreElements();) {
+                ZipEntry entry = e.nextElement();
+                set.add(entry);
+            }
+            // do not care about timestamp coming from zipFile
+            WebOSInfo info = createInfo(System.currentTimeMillis(), set, file);
+            return info;
+        } finally {
+            file.close();
         }
-        // do not care about timestamp coming from zipFile
-        WebOSInfo info = createInfo(System.currentTimeMillis(), set, file);
-        return info;
     }
 
     private static WebOSInfo createInfo(long key, Set<ZipEntry> value, ZipFile file) {

@@ -112,7 +112,7 @@ public class WebOSInfoCollector {
     		printed = true;
     		printStats(actions);
     	} 
-        for (AbstractMinicoreMonitor monitor : monitors) {
+        for (AbstractMinicoreMonitor monitor : monitors.toArray(new AbstractMinicoreMonitor[0])) {
             monitor.stop();
         }
         monitorRunner.stop();
@@ -144,7 +144,7 @@ public class WebOSInfoCollector {
      * Loops until stop(). Each failure is logged so that one bad cycle does not end the loop.
      */
     private class Monitor implements Runnable {
-        private boolean stop;
+        private volatile boolean stop;
 
         public void run() {
 

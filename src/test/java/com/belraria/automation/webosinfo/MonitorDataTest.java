@@ -65,6 +65,8 @@ public class MonitorDataTest {
         assertEquals(3.5f, ps.get("browserserver").getCPU(), 0.001f);
         assertEquals(12.5f, ps.get("lunasysmgr").getCPU(), 0.001f);
         assertEquals(2, ps.getAll().size());
+        ps = new PS(in(TOP.replace("Tasks:", "sh -c top -b -n 1\nTasks:")));
+        assertEquals(16.0f, ps.getTotalCPU(), 0.001f);
 
         DF df = new DF(in("Filesystem           1K-blocks      Used Available Use% Mounted on\n"
                 + "/dev/root               100000     40000     60000  40% /\n"
@@ -201,10 +203,18 @@ public class MonitorDataTest {
         assertEquals(30.0f, selected.get(1).getStat().get("lunasysmgr").getCPU(), 0.001f);
         assertEquals(1, selected.get(1).getStat().size());
 
-        WebOSInfo one = WebOSInfo.createInfoFromZip(zip("one.zip", "ps", TOP, "meminfo", meminfo, "jtop",
-                "h\n1 1 1 1 1 1 1 main\n"));
+        File oneZip = zip("one.zip", "ps", TOP, "meminfo", meminfo, "jtop", "h\n1 1 1 1 1 1 1 main\n");
+        WebOSInfo one = WebOSInfo.createInfoFromZip(oneZip);
         assertEquals(16.0f, one.getPS().getTotalCPU(), 0.001f);
         assertEquals(1, one.getJtop().getThreadMap().size());
+        for (File fd : new File("/proc/self/fd").listFiles())
+            assertFalse(oneZip.getCanonicalPath().equals(fd.getCanonicalPath()));
+        try {
+            ProcessStatUtility.createSwapGetter("Swap", "mail").getValue(one);
+            fail();
+        } catch (IOException e) {
+            assertEquals("No swap info for mail", e.getMessage());
+        }
         try {
             WebOSInfo.createInfoFromZip(zip("bad.zip", "ps", TOP, "notes.txt", "x"));
             fail();
@@ -237,6 +247,9 @@ public class MonitorDataTest {
         assertNull(reader.getNextData());
         reader.reset();
         assertEquals(1000, reader.getNextData().time);
+        File empty = new File(dir, "empty");
+        Utility.mkdirs(empty);
+        assertNull(new DataDirectoryReader(empty).getNextData());
 
         OfflineWebOSDataRelay relay = new OfflineWebOSDataRelay(dir);
         assertEquals(dir, relay.getDataDirectory());
