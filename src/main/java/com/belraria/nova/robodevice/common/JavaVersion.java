@@ -1,9 +1,9 @@
 package com.belraria.nova.robodevice.common;
 
-import prinovik.PrinoVik;
-import prinovik.PrinoVikException;
-import prinovik.SpawnedProcess;
-import prinovik.Status;
+import expectj.ExpectJ;
+import expectj.ExpectJException;
+import expectj.SpawnedProcess;
+import expectj.Status;
 
 import java.io.IOException;
 
@@ -40,10 +40,10 @@ public abstract class JavaVersion
 	{			
 		String java = System.getProperty("java.home");
 		final String command = java + "/../bin/java -version";
-		final PrinoVik prinoVik = new PrinoVik(null, 10L);
+		final ExpectJ expectJ = new ExpectJ(null, 10L);
 		try
 		{
-			SpawnedProcess proc = prinoVik.spawn(command, false);
+			SpawnedProcess proc = expectJ.spawn(command, false);
 			Status status = proc.expectErr("HotSpot", 2L);
 			if(!Status.OK.equals(status))
 			{
@@ -51,7 +51,7 @@ public abstract class JavaVersion
 				System.exit(1);				
 			}
 		}
-		catch (PrinoVikException e)
+		catch (ExpectJException e)
 		{
 			
 		}	

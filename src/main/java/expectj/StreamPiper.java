@@ -1,4 +1,4 @@
-package prinovik;
+package expectj;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,4 +1,4 @@
-package prinovik;
+package expectj;
 
 /**
  * hasTimedOut is polled during an expect. timerTimedOut is also called by expectCore after any

@@ -1,4 +1,4 @@
-package prinovik;
+package expectj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -7,11 +7,11 @@ import java.io.IOException;
 
 import org.junit.Test;
 
-public class PrinoVikTest {
+public class ExpectJTest {
 
     @Test
     public void expectMatchesPatternsAntiPatternsAndTimesOut() throws Exception {
-        SpawnedProcess process = new PrinoVik(null, 2L).spawn("sh", false);
+        SpawnedProcess process = new ExpectJ(null, 2L).spawn("sh", false);
         try {
             process.send("echo hello; echo oops >&2\n");
             assertEquals(Status.OK, process.expect("HELLO"));
@@ -31,22 +31,22 @@ public class PrinoVikTest {
 
     @Test
     public void shellSendAndExpectThenCheck() throws Exception {
-        PrinoVik prinoVik = new PrinoVik(null, 2L);
-        Status status = PrinoVikProcess.getShell(prinoVik).sendAndExpect("echo hello", "hello");
+        ExpectJ expectJ = new ExpectJ(null, 2L);
+        Status status = ExpectJProcess.getShell(expectJ).sendAndExpect("echo hello", "hello");
         assertEquals(Status.OK, status);
-        PrinoVikProcess.check(status, "echo hello", 2);
-        status = PrinoVikProcess.getShell(prinoVik).sendAndExpect("echo bye", "hello", 1L);
+        ExpectJProcess.check(status, "echo hello", 2);
+        status = ExpectJProcess.getShell(expectJ).sendAndExpect("echo bye", "hello", 1L);
         assertEquals(Status.TIMEOUT, status);
         try {
-            PrinoVikProcess.check(status, "echo bye", 1);
+            ExpectJProcess.check(status, "echo bye", 1);
             fail();
         } catch (IOException e) {
             assertEquals("echo bye failed with status: TIMEOUT (in 1 seconds)", e.getMessage());
         }
     }
 
-    @Test(expected = PrinoVikException.class)
-    public void failedLaunchIsPrinoVikException() throws Exception {
-        new PrinoVik(null, 2L).spawn("/no/such/program", false);
+    @Test(expected = ExpectJException.class)
+    public void failedLaunchIsExpectJException() throws Exception {
+        new ExpectJ(null, 2L).spawn("/no/such/program", false);
     }
 }

@@ -1,4 +1,4 @@
-package prinovik;
+package expectj;
 
 /**
  * Tells its listener when the timeout, in seconds, has passed. startTimer returns at once; after
@@ -22,7 +22,7 @@ class Timer implements Runnable {
 
     void startTimer() {
         status = "running";
-        thread = new Thread(this, "prinovik timer");
+        thread = new Thread(this, "expectj timer");
         thread.setDaemon(true);
         thread.start();
     }

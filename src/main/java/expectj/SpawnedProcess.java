@@ -1,4 +1,4 @@
-package prinovik;
+package expectj;
 
 import java.io.BufferedWriter;
 import java.io.InputStream;
@@ -26,7 +26,7 @@ public class SpawnedProcess implements TimerEventListener {
     private StreamPiper interactErr = null;
 
     SpawnedProcess(String sCommand, long lDefaultTimeOut, boolean pipeToSysOut)
-            throws PrinoVikException {
+            throws ExpectJException {
         m_lDefaultTimeOut = lDefaultTimeOut;
 
         ps = new ProcessRunner(sCommand, -1);
@@ -49,37 +49,37 @@ public class SpawnedProcess implements TimerEventListener {
         return stopExpect;
     }
 
-    public Status expect(String pattern, long lDefaultTimeOut) throws PrinoVikException {
+    public Status expect(String pattern, long lDefaultTimeOut) throws ExpectJException {
         return expectCore(false, new String[] { pattern }, null, lDefaultTimeOut);
     }
 
-    public Status expect(String pattern) throws PrinoVikException {
+    public Status expect(String pattern) throws ExpectJException {
         return expectCore(false, new String[] { pattern }, null, m_lDefaultTimeOut);
     }
 
     public Status expect(String[] patterns, String[] antipatterns, long lDefaultTimeOut)
-            throws PrinoVikException {
+            throws ExpectJException {
         return expectCore(false, patterns, antipatterns, lDefaultTimeOut);
     }
 
-    public Status expect(String[] patterns, String[] antipatterns) throws PrinoVikException {
+    public Status expect(String[] patterns, String[] antipatterns) throws ExpectJException {
         return expectCore(false, patterns, antipatterns, m_lDefaultTimeOut);
     }
 
-    public Status expectErr(String pattern, long lDefaultTimeOut) throws PrinoVikException {
+    public Status expectErr(String pattern, long lDefaultTimeOut) throws ExpectJException {
         return expectCore(true, new String[] { pattern }, null, lDefaultTimeOut);
     }
 
-    public Status expectErr(String pattern) throws PrinoVikException {
+    public Status expectErr(String pattern) throws ExpectJException {
         return expectCore(true, new String[] { pattern }, null, m_lDefaultTimeOut);
     }
 
     public Status expectErr(String[] patterns, String[] antipatterns, long lDefaultTimeOut)
-            throws PrinoVikException {
+            throws ExpectJException {
         return expectCore(true, patterns, antipatterns, lDefaultTimeOut);
     }
 
-    public Status expectErr(String[] patterns, String[] antipatterns) throws PrinoVikException {
+    public Status expectErr(String[] patterns, String[] antipatterns) throws ExpectJException {
         return expectCore(true, patterns, antipatterns, m_lDefaultTimeOut);
     }
 
@@ -87,7 +87,7 @@ public class SpawnedProcess implements TimerEventListener {
      * A timeout of -1 leaves stopExpect as it is and starts no timer.
      */
     private Status expectCore(boolean inError, String[] patterns, String[] antipatterns,
-            long lDefaultTimeOut) throws PrinoVikException {
+            long lDefaultTimeOut) throws ExpectJException {
         String type = inError ? "expectErr" : "expect";
         InputStream is = inError ? errStream : inStream;
         if (lDefaultTimeOut != -1) {
@@ -103,7 +103,7 @@ public class SpawnedProcess implements TimerEventListener {
      */
     static Status expectCore(InputStream is, String type, String[] patterns, String[] antipatterns,
             long lDefaultTimeOut, TimerEventListener listener, Debugger debugger)
-            throws PrinoVikException {
+            throws ExpectJException {
         StringBuffer buf = new StringBuffer();
         buf.append("SpawnedProcess.").append(type).append("(");
         for (int i = 0; i < patterns.length; i++) {
@@ -183,7 +183,7 @@ public class SpawnedProcess implements TimerEventListener {
             listener.timerTimedOut();
             return s;
         } catch (Exception exp) {
-            throw new PrinoVikException("Error in SpawnedProcess." + type, exp);
+            throw new ExpectJException("Error in SpawnedProcess." + type, exp);
         } finally {
             // Ends this expect's timer, so it never sets the flag of a later expect.
             if (tm != null) {
@@ -214,19 +214,19 @@ public class SpawnedProcess implements TimerEventListener {
         return ps.getExitValue();
     }
 
-    public void send(String line) throws PrinoVikException {
+    public void send(String line) throws ExpectJException {
         try {
             debug.print("Sending " + line);
             // Checked first so that writing to a dead process reports its exit code.
             if (ps.isClosed()) {
-                throw new PrinoVikException("Process already exited with exit code: "
+                throw new ExpectJException("Process already exited with exit code: "
                         + ps.getExitValue());
             }
             out.write(line);
             // Without the flush, buffered input might not reach the child.
             out.flush();
         } catch (Exception exp) {
-            throw new PrinoVikException("Error in SpawnedProcess.send", exp);
+            throw new ExpectJException("Error in SpawnedProcess.send", exp);
         }
     }
 
@@ -234,7 +234,7 @@ public class SpawnedProcess implements TimerEventListener {
      * The pipers read the same streams that expect reads, so output consumed here is not seen by
      * expect.
      */
-    public void interact() throws PrinoVikException {
+    public void interact() throws ExpectJException {
         try {
             interactIn = new StreamPiper(null, System.in, ps.getOutputStream());
             interactIn.start();
@@ -246,7 +246,7 @@ public class SpawnedProcess implements TimerEventListener {
             interactErr.start();
             ps.stopPipingToStandardOut();
         } catch (Exception exp) {
-            throw new PrinoVikException("Error in SpawnedProcess.interact", exp);
+            throw new ExpectJException("Error in SpawnedProcess.interact", exp);
         }
     }
 

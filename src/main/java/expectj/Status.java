@@ -1,4 +1,4 @@
-package prinovik;
+package expectj;
 
 /**
  * OK means a pattern matched. ERROR means end of stream or an anti-pattern. TIMEOUT means the

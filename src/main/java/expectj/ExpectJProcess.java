@@ -1,4 +1,4 @@
-package prinovik;
+package expectj;
 
 import com.belraria.nova.robodevice.utils.Version;
 
@@ -8,32 +8,32 @@ import java.io.IOException;
  * Runs each command in its own freshly spawned process: sendAndExpect creates one, and it is
  * stopped again before returning, so no shell state carries over between calls.
  */
-public class PrinoVikProcess {
+public class ExpectJProcess {
 
     protected SpawnedProcess process;
 
-    protected final PrinoVik prinoVik;
+    protected final ExpectJ expectJ;
 
     protected final String cmdLine;
 
     private boolean pipeToSysout;
 
-    public PrinoVikProcess(PrinoVik prinoVik, String cmd, boolean pipeToSysout) {
-        this.prinoVik = prinoVik;
+    public ExpectJProcess(ExpectJ expectJ, String cmd, boolean pipeToSysout) {
+        this.expectJ = expectJ;
         this.cmdLine = cmd;
         this.pipeToSysout = pipeToSysout;
     }
 
-    public static PrinoVikProcess getShell(PrinoVik prinoVik) {
-        return new PrinoVikProcess(prinoVik, getShellCmd(), false);
+    public static ExpectJProcess getShell(ExpectJ expectJ) {
+        return new ExpectJProcess(expectJ, getShellCmd(), false);
     }
 
-    public Status sendAndExpectErr(String cmd, String expStr) throws PrinoVikException {
+    public Status sendAndExpectErr(String cmd, String expStr) throws ExpectJException {
         return sendAndExpect(cmd, convert(expStr), null, -1, true);
     }
 
     public Status sendAndExpectErr(String cmd, String expStr, String errStr)
-            throws PrinoVikException {
+            throws ExpectJException {
         return sendAndExpect(cmd, convert(expStr), convert(errStr), -1, true);
     }
 
@@ -42,34 +42,34 @@ public class PrinoVikProcess {
     }
 
     public Status sendAndExpectErr(String cmd, String expStr, long timeout)
-            throws PrinoVikException {
+            throws ExpectJException {
         return sendAndExpect(cmd, convert(expStr), null, timeout, true);
     }
 
     public Status sendAndExpectErr(String cmd, String expStr, String errStr, long timeout)
-            throws PrinoVikException {
+            throws ExpectJException {
         return sendAndExpect(cmd, convert(expStr), convert(errStr), timeout, true);
     }
 
-    public Status sendAndExpect(String cmd, String expStr) throws PrinoVikException {
+    public Status sendAndExpect(String cmd, String expStr) throws ExpectJException {
         return sendAndExpect(cmd, convert(expStr), null, -1, false);
     }
 
-    public Status sendAndExpect(String cmd, String expStr, String errStr) throws PrinoVikException {
+    public Status sendAndExpect(String cmd, String expStr, String errStr) throws ExpectJException {
         return sendAndExpect(cmd, convert(expStr), convert(errStr), -1, false);
     }
 
-    public Status sendAndExpect(String cmd, String expStr, long timeout) throws PrinoVikException {
+    public Status sendAndExpect(String cmd, String expStr, long timeout) throws ExpectJException {
         return sendAndExpect(cmd, convert(expStr), null, timeout, false);
     }
 
     public Status sendAndExpect(String cmd, String expStr, String errStr, long timeout)
-            throws PrinoVikException {
+            throws ExpectJException {
         return sendAndExpect(cmd, convert(expStr), convert(errStr), timeout, false);
     }
 
     public Status sendAndExpect(String cmd, String[] expStr, String[] errStr, boolean expectErr)
-            throws PrinoVikException {
+            throws ExpectJException {
         return sendAndExpect(cmd, expStr, errStr, -1, expectErr);
     }
 
@@ -78,7 +78,7 @@ public class PrinoVikProcess {
      * without reading output. The process is stopped in every case, including on an exception.
      */
     public Status sendAndExpect(String cmd, String[] expStr, String[] errStr, long timeout,
-            boolean expectErr) throws PrinoVikException {
+            boolean expectErr) throws ExpectJException {
         // This replaces any process left from an earlier create() without stopping that one.
         create();
         try {
@@ -97,12 +97,12 @@ public class PrinoVikProcess {
         }
     }
 
-    public void send(String cmd) throws PrinoVikException {
+    public void send(String cmd) throws ExpectJException {
         process.send(cmd + "\n");
     }
 
-    public void create() throws PrinoVikException {
-        process = prinoVik.spawn(cmdLine, pipeToSysout);
+    public void create() throws ExpectJException {
+        process = expectJ.spawn(cmdLine, pipeToSysout);
     }
 
     /**
@@ -114,7 +114,7 @@ public class PrinoVikProcess {
                 // Asks the shell to end before it is killed. This fails when the process has
                 // already exited, and that failure is deliberately ignored.
                 send("exit");
-            } catch (PrinoVikException e) {
+            } catch (ExpectJException e) {
 
             }
             process.stop();

@@ -1,4 +1,4 @@
-package prinovik;
+package expectj;
 
 /**
  * Prints messages prefixed with its name, only when enabled.

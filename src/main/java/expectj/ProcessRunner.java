@@ -1,4 +1,4 @@
-package prinovik;
+package expectj;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,7 +31,7 @@ class ProcessRunner {
         this.timeout = timeout;
     }
 
-    void start(boolean pipeToSysOut) throws PrinoVikException {
+    void start(boolean pipeToSysOut) throws ExpectJException {
         try {
             process = Runtime.getRuntime().exec(command);
             inputStream = new PipedInputStream(64 * 1024);
@@ -39,7 +39,7 @@ class ProcessRunner {
             outPiper = pipe(pipeToSysOut ? System.out : null, process.getInputStream(), inputStream);
             errPiper = pipe(pipeToSysOut ? System.err : null, process.getErrorStream(), errorStream);
         } catch (IOException e) {
-            throw new PrinoVikException("Can't start " + command, e);
+            throw new ExpectJException("Can't start " + command, e);
         }
         if (timeout > 0) {
             new Timer(timeout, new TimerEventListener() {
