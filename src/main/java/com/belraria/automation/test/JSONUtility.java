@@ -114,9 +114,7 @@ public abstract class JSONUtility {
 			throw new IOException("Luna-send returns: "+result);
 		}
 		try {
-			String jsonText = result.substring(idx);
-			JSONObject jObj = new JSONObject(jsonText);
-			return jObj;
+			return new JSONObject(result.substring(idx));
 		} catch (JSONException e) {
 			throw new IOException(e.toString());
 		}

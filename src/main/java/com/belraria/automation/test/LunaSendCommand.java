@@ -21,7 +21,7 @@ public class LunaSendCommand {
         public static final int STATUS_SUCCESS = 2;
 
         private String message;
-        private int result = 0;
+        private int result = STATUS_CONTINUE;
         private boolean aborted = false;
 
         /**
@@ -122,8 +122,7 @@ public class LunaSendCommand {
         
         commandArgs.add("luna://" + lunaService + "/" + method);
         if (params != null) {
-            String par = params.toString();
-            commandArgs.add(par);
+            commandArgs.add(params.toString());
         }
 
         String[] args = commandArgs.toArray(new String[commandArgs.size()]);

@@ -258,8 +258,7 @@ public abstract class NovacomUtility {
     private static INovacomStream novacomPutFile( INovacomDevice novacom, String file ) throws NovacomException,
             IOException {
         try {
-            INovacomStream novaStream = novacom.putFile( file );
-            return novaStream;
+            return novacom.putFile( file );
         } catch ( NovacomException exc ) {
             if ( LOG ) {
                 Utility.log( exc );
@@ -276,8 +275,7 @@ public abstract class NovacomUtility {
     private static INovacomStream novacomGetFile( INovacomDevice novacom, String file ) throws NovacomException,
             IOException {
         try {
-            INovacomStream novaStream = novacom.getFile( file );
-            return novaStream;
+            return novacom.getFile( file );
         } catch ( NovacomException exc ) {
             if ( LOG ) {
                 Utility.log( exc );

@@ -996,8 +996,7 @@ public final class StringUtility {
         a.printStackTrace(printWriter);
         // Closing flushes the PrintWriter into sw before the buffer is read.
         printWriter.close();
-        String trace = sw.getBuffer().toString();
-        return trace;
+        return sw.getBuffer().toString();
     }
 
     /**

@@ -344,8 +344,7 @@ public abstract class Utility {
 
     public static String[] readAll(File file) throws IOException {
         // FileReader uses the platform default charset.
-        FileReader fileReader = new FileReader(file);
-        return readAll(fileReader);
+        return readAll(new FileReader(file));
     }
 
     public static String[] readAll(InputStream is) throws IOException {
