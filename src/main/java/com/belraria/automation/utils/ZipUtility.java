@@ -141,7 +141,7 @@ public final class ZipUtility {
 
     private void addFile(File file, String rootPath) throws IOException {
         String filePath = createPath(file, rootPath);
-        ZipEntryUint zeu = new ZipEntryUint(filePath, file);
+        ZipEntryUnit zeu = new ZipEntryUnit(filePath, file);
         ZipEntry entry = new ZipEntry(zeu.name);
         // time stays -1 for unreadable files, so only real modification times are copied. It is
         // set before the entry's header is written.
@@ -183,7 +183,7 @@ public final class ZipUtility {
     private final byte[] buf = new byte[1024];
     private final ZipOutputStream zos;
 
-    private static class ZipEntryUint {
+    private static class ZipEntryUnit {
 
         @Override
         public int hashCode() {
@@ -192,17 +192,17 @@ public final class ZipUtility {
 
         @Override
         public boolean equals(Object obj) {
-            if (obj == null || !(obj instanceof ZipEntryUint)) {
+            if (obj == null || !(obj instanceof ZipEntryUnit)) {
                 return false;
             }
-            return this.name.equals(((ZipEntryUint) obj).name);
+            return this.name.equals(((ZipEntryUnit) obj).name);
         }
 
         /**
          * Directory names get a trailing "/". time is set only when the file is a readable regular
          * file.
          */
-        public ZipEntryUint(String name, File file) {
+        public ZipEntryUnit(String name, File file) {
             // zip entry name
             if (file.isDirectory() && !name.endsWith("/")) {
                 this.name = name + "/";
