@@ -55,8 +55,7 @@ public abstract class DeviceOption
 		if (rectangle == null)
 		{
 			final int imageMask = getImageMask(deviceType);
-			Rectangle defaultSize = new Rectangle(0, imageMask, width, height - 2 * imageMask);
-			return defaultSize;
+			return new Rectangle(0, imageMask, width, height - 2 * imageMask);
 		}
 		return rectangle;
 	}

@@ -35,8 +35,7 @@ public class DeviceFileSetup extends FileSetupWrapper {
 	 * bare file name. The stream is returned directly, not copied into memory.
 	 */
 	public InputStream getInputStream() throws IOException {
-		InputStream is = FileService.get(deviceType.toString().toLowerCase()
+		return FileService.get(deviceType.toString().toLowerCase()
 				+ "/" + file.getName());
-		return is;
 	}
 }

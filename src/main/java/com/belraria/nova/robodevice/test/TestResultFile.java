@@ -139,8 +139,7 @@ public class TestResultFile {
 
 	public static File getVarLogFile(ResultDirecortyManager rrdm, File f) throws IOException {
 		File dir = rrdm == null ? f.getParentFile() : rrdm.getDir(f);
-		File varLogFile = new File(dir, TestResult.getVLogZipName(f));
-		return varLogFile;
+		return new File(dir, TestResult.getVLogZipName(f));
 	}
 
 	private static File getMergedOutputFile(File dir, File gold) throws IOException {
@@ -200,8 +199,7 @@ public class TestResultFile {
 	}
 
 	public static File getResultFile(ResultDirecortyManager rrdm, File scriptFile) throws IOException {
-		File f = rrdm == null ? new File(getResultFileName(scriptFile)) : new File(rrdm.getDir(scriptFile), getName(scriptFile));
-		return f;
+		return rrdm == null ? new File(getResultFileName(scriptFile)) : new File(rrdm.getDir(scriptFile), getName(scriptFile));
 	}
 
 	private static String getName(File f) {
@@ -214,8 +212,7 @@ public class TestResultFile {
 	public static String getResultFileName(File f) {
 		String path = Utility.getCanonicalPath(f);
 		int idx = path.toLowerCase().lastIndexOf(".robo");
-		String name = idx < 0 ? path : new StringBuilder(path.substring(0, idx)).append(".rtrs").toString();
-		return name;
+		return idx < 0 ? path : new StringBuilder(path.substring(0, idx)).append(".rtrs").toString();
 	}
 
 	public static void deleteResultFile(File f) {

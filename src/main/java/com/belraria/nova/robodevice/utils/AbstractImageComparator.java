@@ -53,8 +53,7 @@ public abstract class AbstractImageComparator
     {
         // Exclusions are painted before cropping, so their coordinates are in full-image space and
         // the passed image itself is changed.
-        image = ImageUtility.crop(image, this.region, this.exclusions == null ? null : Arrays.asList(this.exclusions));
-        return image;
+        return ImageUtility.crop(image, this.region, this.exclusions == null ? null : Arrays.asList(this.exclusions));
     }
 
     public File[] getGoldFiles() 

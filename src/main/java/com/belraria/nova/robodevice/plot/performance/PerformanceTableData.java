@@ -149,9 +149,9 @@ class PerformanceTableData {
             BuildData build = builds[i];
             SceneData sceneData = null;
             // BuildData keys its apps by lower-cased name.
-            AppData appData = (AppData) build.getMap().get(appName.toLowerCase());
+            AppData appData = build.getMap().get(appName.toLowerCase());
             if (appData != null) {
-                sceneData = (SceneData) appData.getMap().get(sceneName);
+                sceneData = appData.getMap().get(sceneName);
             }
             data[i] = new CellData(build.getBuildNumber(), sceneData);
         }
