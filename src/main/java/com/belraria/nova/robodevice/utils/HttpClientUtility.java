@@ -3,6 +3,7 @@ package com.belraria.nova.robodevice.utils;
 import com.belraria.nova.robodevice.common.DeviceSessionInfo;
 import com.belraria.nova.robodevice.common.HostInfo;
 import com.belraria.nova.robodevice.common.RoboCommand;
+import com.belraria.nova.robodevice.common.RoboDeviceConstants;
 import com.belraria.nova.robodevice.common.RoboDeviceServerCommand;
 
 import java.io.IOException;
@@ -135,7 +136,7 @@ public abstract class HttpClientUtility {
     }
 
     public static HttpClient getHttpClient() {
-        return getHttpClient(0);
+        return getHttpClient(RoboDeviceConstants.REQUEST_TIMEOUT);
     }
 
     /**
