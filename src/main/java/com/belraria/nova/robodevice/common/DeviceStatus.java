@@ -91,10 +91,10 @@ public class DeviceStatus implements Serializable
 	/**
 	 * Keyed by host, so a later device on the same host replaces an earlier one.
 	 */
-	public static Map<String, DeviceStatus> getMap(DeviceStatus[] deviecs)
+	public static Map<String, DeviceStatus> getMap(DeviceStatus[] devices)
 	{
 		Map<String, DeviceStatus> map = new HashMap<String, DeviceStatus>();
-		for (DeviceStatus device : deviecs)
+		for (DeviceStatus device : devices)
 		{
 			map.put(device.host, device);
 		}

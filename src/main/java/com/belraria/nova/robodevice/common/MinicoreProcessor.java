@@ -30,7 +30,7 @@ public class MinicoreProcessor
 
 	public static final String MINICORE_HEADER = "MINICORE";
 	
-	private static final String SEPATAOR = "::";
+	private static final String SEPARATOR = "::";
 	
 	private String []names;
 	
@@ -53,7 +53,7 @@ public class MinicoreProcessor
 				}
 				else
 				{
-					value += SEPATAOR;
+					value += SEPARATOR;
 				}
 				value += name;
 			}
@@ -135,7 +135,7 @@ public class MinicoreProcessor
 		{
 			return EMPTY_STRING_ARRAY;
 		}
-		String[] parts = line.trim().split(SEPATAOR);
+		String[] parts = line.trim().split(SEPARATOR);
 		String [] res = new String[parts.length];
 		for(int i = 0; i < parts.length; i++)
 		{

@@ -13,7 +13,7 @@ import java.io.Serializable;
  */
 public class Owner implements Serializable {
 	public static final String EXTENSION = ".own";
-	private static final char SEPARTOR = ':';
+	private static final char SEPARATOR = ':';
 	private final String name;
 	private final String mail;
 
@@ -53,7 +53,7 @@ public class Owner implements Serializable {
 	 */
 	private Owner(String text) throws IOException {
 		text = text.trim();
-		int idx = text.indexOf(SEPARTOR);
+		int idx = text.indexOf(SEPARATOR);
 		if (idx < 0)
 			throw new IOException("Can't find separator -- ':'");
 		if (idx == 0)

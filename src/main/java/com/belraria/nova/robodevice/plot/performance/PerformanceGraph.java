@@ -231,8 +231,8 @@ public class PerformanceGraph extends JFrame {
                     sceneMap = new HashMap<String, Dataset>();
                     map.put(appName, sceneMap);
                 }
-                Collection<SceneData> scences = app.getMap().values();
-                for (SceneData sceneData : scences) {
+                Collection<SceneData> scenes = app.getMap().values();
+                for (SceneData sceneData : scenes) {
                     String name = sceneData.getName();
                     Dataset dataSet = sceneMap.get(name);
                     if (dataSet == null) {
