@@ -11,17 +11,17 @@ import org.apache.sanselan.ImageReadException;
 
 /**
  * Compares raw samples and passes as soon as one gold image differs in no more than
- * errorPrecentage percent of them.
+ * errorPercentage percent of them.
  */
 public class ImageComparator extends AbstractImageComparator 
 {
-    private int errorPrecentage;
+    private int errorPercentage;
 
     public ImageComparator(File[] goldFiles, Rectangle region,
-            Rectangle[] exclusions, int errorPrecentage, DeviceType deviceType) throws ImageReadException, IOException 
+            Rectangle[] exclusions, int errorPercentage, DeviceType deviceType) throws ImageReadException, IOException 
     {
         super(goldFiles, region, exclusions, deviceType);
-        this.errorPrecentage = errorPrecentage;
+        this.errorPercentage = errorPercentage;
     }
 
     private int[] getPixels(BufferedImage image) 
@@ -53,7 +53,7 @@ public class ImageComparator extends AbstractImageComparator
                 }
                 // Integer division truncates: 299 differing samples out of 10000 gives 2 and
                 // passes a 2 percent limit.
-                if (100 * errorPixel / oldPixel.length <= errorPrecentage)
+                if (100 * errorPixel / oldPixel.length <= errorPercentage)
                     return;
             } 
             catch (RuntimeException e) 
