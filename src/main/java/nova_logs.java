@@ -11,10 +11,7 @@ import java.io.IOException;
 
 public class nova_logs {
 
-    /**
-     * A file suffix, not a program path.
-     */
-    private static final String TAR = ".tar.gz";
+    private static final String TAR_GZ = ".tar.gz";
     private static String uid = null;
     private static boolean clearLogs = false;
     private static String logName = null;
@@ -70,8 +67,8 @@ public class nova_logs {
      * deleted and parent directories are created before the download.
      */
     private static File checkExtension(String name) throws IOException {
-        if (!name.endsWith(TAR))
-            name += TAR;
+        if (!name.endsWith(TAR_GZ))
+            name += TAR_GZ;
         File file = new File(name);
         file.delete();
         Utility.mkdirs(file.getAbsoluteFile().getParentFile());
@@ -91,7 +88,7 @@ public class nova_logs {
         Utility.getTimeString(buffer);
         buffer.append("_(").append(buildNumber).append(')');
         buffer.append("_(").append(device).append(')');
-        buffer.append('_').append("var_log").append(TAR);
+        buffer.append('_').append("var_log").append(TAR_GZ);
         String userHome = System.getProperty("user.home");
         File file = new File(userHome, buffer.toString());
         return file;

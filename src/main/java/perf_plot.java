@@ -33,12 +33,12 @@ public class perf_plot {
         boolean addTable = false;
         File zipFile;
         if (args.length == 0) {
-            FilePciker filePciker = new FilePciker();
-            zipFile = filePciker.file;
+            FilePicker filePicker = new FilePicker();
+            zipFile = filePicker.file;
             // Cancel leaves file null, which ends the program with status 0.
             if (zipFile == null)
                 System.exit(0);
-            addTable = filePciker.addTable.isSelected();
+            addTable = filePicker.addTable.isSelected();
         } else
             zipFile = new File(args[0]);
         // A missing file ends the program with status 1.
@@ -58,13 +58,13 @@ public class perf_plot {
      * Modal, so once shown the calling thread waits until okAction or cancelAction hides it. main
      * reads file and addTable right after construction.
      */
-    static class FilePciker extends JDialog implements UIUtility.OKCancelAction {
+    static class FilePicker extends JDialog implements UIUtility.OKCancelAction {
 
         private File file;
         JTextField fileField;
         private JCheckBox addTable;
 
-        FilePciker() {
+        FilePicker() {
             setModal(true);
             addTable = new JCheckBox("Show detailed info in table");
             addTable.setSelected(false);
@@ -89,7 +89,7 @@ public class perf_plot {
                             return "Zip File";
                         }
                     });
-                    chooser.showOpenDialog(FilePciker.this);
+                    chooser.showOpenDialog(FilePicker.this);
                     File selectedFile = chooser.getSelectedFile();
                     // The field changes only when the chooser returns a file.
                     if (selectedFile != null)

@@ -123,10 +123,10 @@ public class PerfPlotTest {
 
     @Test
     public void filePickerChecksTheFile() throws Exception {
-        Future<perf_plot.FilePciker> picked = Executors.newSingleThreadExecutor().submit(
-                new Callable<perf_plot.FilePciker>() {
-                    public perf_plot.FilePciker call() {
-                        return new perf_plot.FilePciker();
+        Future<perf_plot.FilePicker> picked = Executors.newSingleThreadExecutor().submit(
+                new Callable<perf_plot.FilePicker>() {
+                    public perf_plot.FilePicker call() {
+                        return new perf_plot.FilePicker();
                     }
                 });
         JDialog picker = Windows.waitForDialog("Zip File:");
@@ -150,7 +150,7 @@ public class PerfPlotTest {
         field.setText(zip.getPath());
         Windows.find(picker, JCheckBox.class).setSelected(true);
         Windows.click(Windows.button(picker, "OK"));
-        perf_plot.FilePciker done = picked.get();
+        perf_plot.FilePicker done = picked.get();
         assertEquals(zip, field(done, "file"));
         assertTrue(((JCheckBox) field(done, "addTable")).isSelected());
     }

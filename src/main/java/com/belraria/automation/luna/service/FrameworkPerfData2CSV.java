@@ -156,9 +156,8 @@ public class FrameworkPerfData2CSV {
 	}
 	private Set<String> getKeys(Map<String, SceneData> map) {
 		Set<String> keySet = new TreeSet<String>();
-		for(SceneData scf: map.values()){
-			Set<String> keys = scf.getMap().keySet();
-			keySet.addAll(keys);
+		for(SceneData sceneData: map.values()){
+			keySet.addAll(sceneData.getMap().keySet());
 		}
 		return keySet;
 	}

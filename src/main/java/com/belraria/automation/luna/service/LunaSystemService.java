@@ -212,10 +212,10 @@ public abstract class LunaSystemService
 
     public static void  turnOnScreenLock(INovacomDevice novacom) throws IOException, NovacomException {   
         // Passes 1 as the display "timeout" property.
-        setScrreenLock(novacom,1);
+        setScreenLock(novacom,1);
     }
     
-    private static void  setScrreenLock(INovacomDevice novacom,int onOff) throws IOException, NovacomException {   
+    private static void  setScreenLock(INovacomDevice novacom,int onOff) throws IOException, NovacomException {   
         JSONObject param=new JSONObject();
         try {
             param.put("timeout", onOff);
