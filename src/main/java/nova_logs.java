@@ -90,7 +90,6 @@ public class nova_logs {
         buffer.append("_(").append(device).append(')');
         buffer.append('_').append("var_log").append(TAR_GZ);
         String userHome = System.getProperty("user.home");
-        File file = new File(userHome, buffer.toString());
-        return file;
+        return new File(userHome, buffer.toString());
     }
 }

@@ -96,8 +96,7 @@ public abstract class PerfUtility {
 	}
 
 	private static String getConfigFilePath(final String dir) {
-		final String file = dir + "/" + FRAMEWORK_CONFIG_FILE;
-		return file;
+		return dir + "/" + FRAMEWORK_CONFIG_FILE;
 	}
 	
 	public static final String USR_PALM_APPLICATIONS = "/usr/palm/applications/";

@@ -63,8 +63,7 @@ public class FrameworkPerfData2CSV {
 		Utility.mkdirs(out);
 		String build = writeBuildFile(out);
 		Map<String, Map<String, SceneData>> map = perfData.getMap();
-		Set<Entry<String, Map<String, SceneData>>> el = map.entrySet();
-		for(Entry<String, Map<String, SceneData>> entry : el){
+		for(Entry<String, Map<String, SceneData>> entry : map.entrySet()){
 			File file = new File(out, entry.getKey() + ".csv");
 			try {
 				PrintWriter pw = new PrintWriter(new FileWriter(file));
