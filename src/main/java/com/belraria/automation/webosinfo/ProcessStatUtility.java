@@ -281,8 +281,7 @@ public abstract class ProcessStatUtility {
 			@Override
 			public double getValue(WebOSInfo roboInfo) throws IOException {
 				MemInfo info = getMemInfo(roboInfo);
-				// Same divisor as UNIT, written as a literal.
-				return info.getMemchuteFree() / 1024;
+				return info.getMemchuteFree() / UNIT;
 			}
 
 			@Override
@@ -327,8 +326,7 @@ public abstract class ProcessStatUtility {
 			@Override
 			public double getValue(WebOSInfo roboInfo) throws IOException {
 				MemInfo info = getMemInfo(roboInfo);
-				// Same divisor as UNIT, written as a literal.
-				return info.getTmpFS() / 1024;
+				return info.getTmpFS() / UNIT;
 			}
 
 			@Override
