@@ -185,7 +185,6 @@ public class DeviceInfo
 	{
 		// valueOf is case sensitive, unlike convertDevice. "pixie" or an unknown name throws
 		// IllegalArgumentException.
-		DeviceType type = DeviceType.valueOf(obj.getString(TYPE_KEY));
-		return type;
+		return DeviceType.valueOf(obj.getString(TYPE_KEY));
 	}
 }

@@ -272,8 +272,7 @@ public abstract class AbstractWebOSMonitor implements IWebOSDataRelay.Listener {
 		if (rc == JFileChooser.CANCEL_OPTION) {
 			return null;
 		} else {
-			File varLog = fc.getSelectedFile();
-			return varLog;
+			return fc.getSelectedFile();
 		}
 	}
 
@@ -310,8 +309,7 @@ public abstract class AbstractWebOSMonitor implements IWebOSDataRelay.Listener {
 		if (rc == JFileChooser.CANCEL_OPTION) {
 			return null;
 		} else {
-			File screenshotFile = fc.getSelectedFile();
-			return screenshotFile;
+			return fc.getSelectedFile();
 		}
 	}
 

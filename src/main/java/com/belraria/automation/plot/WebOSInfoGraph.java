@@ -103,7 +103,7 @@ public class WebOSInfoGraph extends JPanel implements Updater {
 	 * titles and labels.
 	 */
 	private Graph getGraph(boolean interactive) {
-		Graph rtv = interactive ? new InteractiveGraph() {
+		return interactive ? new InteractiveGraph() {
 			@Override
 			public void print() {
 				WebOSInfoGraph.this.print();
@@ -114,7 +114,6 @@ public class WebOSInfoGraph extends JPanel implements Updater {
 				WebOSInfoGraph.this.print();
 			}
 		};
-		return rtv;
 	}
 
 	protected void print() {

@@ -146,7 +146,6 @@ public abstract class AbstractWebOSDataRelay implements IWebOSDataRelay,
 	 */
 	public void stop() {
 		stop = true;
-		long ok = count - failed;
 	}
 
 	private boolean printed;

@@ -53,9 +53,7 @@ public abstract class ProcessStatUtility {
 	}
 
 	public static PS.Stat getStat(String name, WebOSInfo roboInfo) throws IOException {
-		PS ps = roboInfo.getPS();
-		PS.Stat stat = ps.get(name);
-		return stat;
+		return roboInfo.getPS().get(name);
 	}
 
 	/**

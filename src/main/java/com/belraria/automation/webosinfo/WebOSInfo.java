@@ -75,8 +75,7 @@ public class WebOSInfo implements IWebOSData {
                 set.add(entry);
             }
             // do not care about timestamp coming from zipFile
-            WebOSInfo info = createInfo(System.currentTimeMillis(), set, file);
-            return info;
+            return createInfo(System.currentTimeMillis(), set, file);
         } finally {
             file.close();
         }
