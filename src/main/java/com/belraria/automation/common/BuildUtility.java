@@ -186,10 +186,10 @@ public abstract class BuildUtility
 				
 				String number = splits[2].trim();
 				
-				List<String> customiztions = new ArrayList<String>();
+				List<String> customizations = new ArrayList<String>();
 				
 				// "none" is always the first customization, even when the line lists none.
-				customiztions.add(Build.NONE);
+				customizations.add(Build.NONE);
 				
 				if (splits.length > 3)
 				{
@@ -210,11 +210,11 @@ public abstract class BuildUtility
 							{
 								item = item.substring(0, item.length() - 1);
 							}
-							customiztions.add(item);
+							customizations.add(item);
 						}
 					}
 				}
-				Build build = new Build(name, number, platform, customiztions);
+				Build build = new Build(name, number, platform, customizations);
 				
 				Map<String, Map<DeviceType, Build>> versions = buildsMap
 						.get(name);

@@ -49,8 +49,8 @@ abstract class AbstractWebOSInfoPlot {
 		return minMax;
 	}
 
-	public void setVisible(boolean visiable) {
-		function.setVisiable(visiable);
+	public void setVisible(boolean visible) {
+		function.setVisiable(visible);
 
 	}
 

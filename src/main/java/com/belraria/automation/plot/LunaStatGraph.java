@@ -27,7 +27,7 @@ public abstract class LunaStatGraph {
 				.getNodesGetter(appName), Color.RED);
 	}
 
-	private static WebOSInfoGraph createOpenSedrviceHandlersGraph(
+	private static WebOSInfoGraph createOpenServiceHandlersGraph(
 			final GraphOption option, final String appName) {
 		return new OneTraceGraph(option, appName, "handles", LunaStatUtility
 				.getOpenServiceHandlesGetter(appName), Color.RED);
@@ -40,7 +40,7 @@ public abstract class LunaStatGraph {
 			final GraphOption option, final String appName) {
 		return new AbstractStatGraph(new WebOSInfoGraph[] {
 				createNodesGraph(option, appName),
-				createOpenSedrviceHandlersGraph(option, appName) }) {
+				createOpenServiceHandlersGraph(option, appName) }) {
 		};
 	}
 }

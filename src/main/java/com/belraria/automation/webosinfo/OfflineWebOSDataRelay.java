@@ -12,12 +12,12 @@ public class OfflineWebOSDataRelay extends AbstractWebOSDataRelay {
 
 	final protected DataDirectoryReader dataDirectoryReader;
 
-	private final File direcory;
+	private final File directory;
 
 	public OfflineWebOSDataRelay(final File dir) {
 		// Replays recorded data from a directory instead of reading from a device.
 		buffer = true;
-		this.direcory = dir;
+		this.directory = dir;
 		dataDirectoryReader = new DataDirectoryReader(dir);
 		interval = 0.05f;
 	}
@@ -62,8 +62,8 @@ public class OfflineWebOSDataRelay extends AbstractWebOSDataRelay {
 		// a normal end.
 		if (webOSDataMap == null) {
 			stop();
-			for (DataEndListener listerer : listeners) {
-				listerer.end(error);
+			for (DataEndListener listener : listeners) {
+				listener.end(error);
 			}
 			return null;
 		}
@@ -81,7 +81,7 @@ public class OfflineWebOSDataRelay extends AbstractWebOSDataRelay {
 
 	@Override
 	public File getDataDirectory() {
-		return direcory;
+		return directory;
 	}
 
 	@Override

@@ -104,9 +104,9 @@ public class PS extends StatMap<PS.Stat> {
 			return null;
 		}
         // Runs of spaces collapse, because the tokenizer drops empty tokens.
-        StringTokenizer tokenzier = new StringTokenizer(line, " ", false);
-        while(tokenzier.hasMoreTokens()) {
-        	list.add(tokenzier.nextToken());
+        StringTokenizer tokenizer = new StringTokenizer(line, " ", false);
+        while(tokenizer.hasMoreTokens()) {
+        	list.add(tokenizer.nextToken());
         }
         return list.toArray(new String[0]);
 	}

@@ -231,9 +231,9 @@ public class WebOSData implements IWebOSData, Serializable {
 		/**
 		 * @return null if not found
 		 */
-		T get(WebOSData robotimestamp) throws IOException {
+		T get(WebOSData data) throws IOException {
 			// produce runs again on every call, and the result is not cached.
-			byte[] utf8Bytes = robotimestamp.get(this.name);
+			byte[] utf8Bytes = data.get(this.name);
 			// An absent entry gives null rather than an exception, so callers must check for it.
 			if (utf8Bytes == null) {
 				return null;

@@ -125,9 +125,9 @@ public class WebOSInfoCollector {
     /**
      * Adds up the average time in ms of each action that ran at least once.
      */
-    private void printStats(TimedAction<byte[], INovacomDevice>[] actions2) {
+    private void printStats(TimedAction<byte[], INovacomDevice>[] actions) {
     	int t = 0;
-		for (TimedAction<byte[], INovacomDevice> c : actions2) {
+		for (TimedAction<byte[], INovacomDevice> c : actions) {
 			if (c.getTimeLogger().getCounter() > 0) {
 				int n = c.getTimeLogger().average();
 				System.out.println("Timing for " + c.getName() + " = " + n + " ms");
